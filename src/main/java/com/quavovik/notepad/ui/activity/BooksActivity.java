@@ -83,7 +83,13 @@ public class BooksActivity extends BaseUIActivity implements View.OnClickListene
         }
         if (NotepadApp.getInstane().switchBean.isBottomBanner()) {
             bannerBottomContainer = (ViewGroup) findViewById(R.id.bannerBottomContainer);
-            bannerBottomContainer.addView(bv);
+            // A view has one parent: when the top banner holds bv, the bottom gets a banner of its own.
+            BannerView bottom = bv.getParent() == null ? bv : new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
+            bannerBottomContainer.addView(bottom);
+            if (bottom != bv) {
+                bottom.setRefresh(30);
+                bottom.loadAD();
+            }
         }
         bv.setADListener(new AbstractBannerADListener() {
 

@@ -165,7 +165,13 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
 
         if (NotepadApp.getInstane().switchBean.isBottomBanner()){
             bannerBottomContainer = (ViewGroup) findViewById(R.id.bannerBottomContainer);
-            bannerBottomContainer.addView(bv);
+            // A view has one parent: when the top banner holds bv, the bottom gets a banner of its own.
+            BannerView bottom = bv.getParent() == null ? bv : new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
+            bannerBottomContainer.addView(bottom);
+            if (bottom != bv) {
+                bottom.setRefresh(30);
+                bottom.loadAD();
+            }
         }
 
 

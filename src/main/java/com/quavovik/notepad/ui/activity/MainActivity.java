@@ -180,7 +180,13 @@ public class MainActivity extends AiVoiceActivity implements View.OnClickListene
         }
         if (NotepadApp.getInstane().switchBean.isBottomBanner()) {
             bannerBottomContainer = (ViewGroup) findViewById(R.id.bannerBottomContainer);
-            bannerBottomContainer.addView(bv);
+            // A view has one parent: when the top banner holds bv, the bottom gets a banner of its own.
+            BannerView bottom = bv.getParent() == null ? bv : new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
+            bannerBottomContainer.addView(bottom);
+            if (bottom != bv) {
+                bottom.setRefresh(30);
+                bottom.loadAD();
+            }
         }
         if (NotepadApp.getInstane().switchBean.isInterstitial()){
             InterstitialAD iad = new InterstitialAD(this, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getInterstitialId());

@@ -18,7 +18,7 @@ import com.quavovik.notepad.R;
 import com.quavovik.notepad.entity.BookInfo;
 import com.quavovik.notepad.entity.BookType;
 import com.quavovik.notepad.ui.activity.AudioPlayerActivity;
-import com.quavovik.notepad.ui.activity.EditBookActivity;
+import com.quavovik.notepad.ui.activity.EditNoteActivity;
 import com.quavovik.notepad.ui.activity.ShowPhotoActivity;
 
 import java.io.Serializable;
@@ -94,7 +94,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mHolder.textItemTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(mContext, EditBookActivity.class);
+                    Intent intent = new Intent(mContext, EditNoteActivity.class);
                     // "info" is the extra key that ShowPhotoActivity reads, so the Intent key must
                     // stay in step with it.
                     intent.putExtra("info", (Serializable) bookInfoList.get(holder.getAdapterPosition()));
