@@ -3,7 +3,7 @@
  * the app reaches through the notepad.api.host setting.
  * - GET /apinfo: {"status":true,"data":<apinfo.json>} (apinfo holds the body; a test may replace it)
  * - GET /appupdate?version_code=N: status true with describe and downurl when appupdate.json names a
- *   higher version code than N, else status false
+ *   higher version code than N, else status false (appupdate holds that file; a test may replace it)
  * - GET /download/NAME: the file beside this one
  */
 package com.quavovik.notepad.stub;
@@ -23,11 +23,13 @@ public class AppServer {
     public static final File DIR = new File("stubs/server/com/quavovik/notepad/stub");
 
     public volatile String apinfo;
+    public volatile String appupdate;
 
     private final HttpServer server;
 
     public AppServer() throws Exception {
         apinfo = "{\"status\":true,\"data\":" + read("apinfo.json") + "}";
+        appupdate = read("appupdate.json");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -53,7 +55,7 @@ public class AppServer {
             } else if (path.equals("/appupdate")) {
                 String query = exchange.getRequestURI().getQuery();
                 int asked = Integer.parseInt(query.replaceAll(".*version_code=(\\d+).*", "$1"));
-                JSONObject update = JSON.parseObject(read("appupdate.json"));
+                JSONObject update = JSON.parseObject(appupdate);
                 JSONObject answer = new JSONObject();
                 answer.put("status", update.getIntValue("version_code") > asked);
                 if (answer.getBooleanValue("status")) {
