@@ -214,7 +214,10 @@ public class AdCacheManager {
      * 点击事件；isTrack 时也请求广告自带的点击上报地址
      */
     public void onClickEvent(AdInfo2 adInfo, boolean isTrack) {
-        track(EVENT_CLICK, new ClickEventParam(), adInfo);
+        ClickEventParam param = new ClickEventParam();
+        Object clickPos = adInfo.getExtra("click_pos");
+        param.clickPos = clickPos == null ? null : clickPos.toString();
+        track(EVENT_CLICK, param, adInfo);
         if (isTrack) {
             reportUrls(urlsOf(adInfo, EVENT_CLICK), null);
         }

@@ -1,6 +1,14 @@
 package com.bc.loader;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
 import com.bc.ad.AdInfo2;
+import com.bc.cache.AdCacheManager;
+import com.bc.webview.AdWebActivity;
 
 import java.io.File;
 
@@ -14,6 +22,49 @@ public class AdInfo extends AdInfo2 {
      */
     public interface BvgCallBack {
         void onResult(boolean success);
+    }
+
+    private static final int EVENT_CLOSE = 2;
+    private static final int EVENT_SHOW_END = 3;
+
+    /**
+     * 广告展示（曝光）
+     */
+    public void onAdShow(View view) {
+        AdCacheManager.getInstance().trackEvent(this, true);
+    }
+
+    /**
+     * 用户点了跳过
+     */
+    public void onAdClose() {
+        AdCacheManager.getInstance().sendEvent(EVENT_CLOSE, this);
+    }
+
+    /**
+     * 展示时间到
+     */
+    public void onAdShowEnd() {
+        AdCacheManager.getInstance().sendEvent(EVENT_SHOW_END, this);
+    }
+
+    /**
+     * 点击：上报，然后打开深度链接，不能打开时打开落地页（btnurl）
+     */
+    public void onAdClicked(Activity activity, View view, ClickInfo clickInfo, ClickInfo rawClickInfo) {
+        setExtra("click_pos", clickInfo + ";" + rawClickInfo);
+        AdCacheManager.getInstance().onClickEvent(this, true);
+        if (isDeepLink() && !TextUtils.isEmpty(getDeepLinkUrl())) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getDeepLinkUrl())));
+                return;
+            } catch (Exception e) {
+                // no app takes the link: the landing page below
+            }
+        }
+        if (!TextUtils.isEmpty(getBtnUrl())) {
+            AdWebActivity.open(activity, getBtnUrl(), getUuid());
+        }
     }
 
     public String getImgUrl() {

@@ -67,7 +67,7 @@ public class InstallApkService extends Service {
     }
 
     private void installApk(String path) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("apk_path", path);
         AdParam adParamInvalid = new AdParam();
         Tracker.getInstance().track(getApplicationContext(), 101111, params, adParamInvalid);

@@ -52,6 +52,7 @@ public class StartApp {
             System.out.println("The manifest names no launcher activity yet.");
             return;
         }
+        System.out.println("Screen: " + info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
                 launcher).setup().get();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
@@ -59,6 +60,7 @@ public class StartApp {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("Screen: " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
                         next).setup().get();
             }

@@ -1,0 +1,166 @@
+package com.quavovik.notepad.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bc.loader.R;
+import com.bc.stub.CloverServer;
+import com.quavovik.notepad.NotepadApp;
+import com.quavovik.notepad.TestServers;
+import com.quavovik.notepad.ui.activity.MainActivity;
+import com.quavovik.notepad.ui.activity.SsqySplashActivity;
+import com.quavovik.notepad.utils.SPHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private final String ads = TestServers.CLOVER.ads;
+
+    @BeforeClass
+    public static void servers() {
+        TestServers.CLOVER.getClass();
+    }
+
+    @Before
+    public void setUp() {
+        TestServers.waitFor(() -> SPHelper.hasString(NotepadApp.getInstane(), "AD_SWITCH"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        TestServers.CLOVER.ads = ads;
+        System.setProperty("clover.server", TestServers.CLOVER.url());
+    }
+
+    private static SsqySplashActivity splash() {
+        return Robolectric.buildActivity(SsqySplashActivity.class).setup().get();
+    }
+
+    private static boolean mainStarted(SsqySplashActivity splash) {
+        for (Intent next; (next = Screens.nextStarted(splash)) != null; ) {
+            if (MainActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static ViewGroup shownAd(SsqySplashActivity splash) {
+        ViewGroup container = splash.findViewById(com.quavovik.notepad.R.id.splash_container);
+        TestServers.waitFor(() -> container.getChildCount() == 1
+                && container.findViewById(R.id.id_skip_text).getVisibility() == android.view.View.VISIBLE);
+        return container;
+    }
+
+    private static long events(String event) {
+        return TestServers.CLOVER.events.stream().filter(e -> event.equals(e.getString("event"))
+                && e.getJSONObject("params") != null && "ad-531-1".equals(e.getJSONObject("params").getString("ad_uuid"))).count();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void theAdShowsIsReportedAndTheCountdownEndsInTheMainScreen() {
+        long shows = events("0");
+        SsqySplashActivity splash = splash();
+        ViewGroup container = shownAd(splash);
+        assertEquals("跳过", ((TextView) container.findViewById(R.id.id_skip_text)).getText().toString());
+        assertEquals("广告", ((TextView) container.findViewById(R.id.id_ad_flag_text)).getText().toString());
+        idle(300);
+        TestServers.waitFor(() -> events("0") == shows + 1);
+        idle(4000);
+        assertTrue(!mainStarted(splash));
+        idle(2000);
+        assertTrue(mainStarted(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void skipGoesToTheMainScreenAtOnceAndASecondTapWithinTwoSecondsDoesNothing() {
+        SsqySplashActivity splash = splash();
+        ViewGroup container = shownAd(splash);
+        container.findViewById(R.id.id_skip_text).performClick();
+        assertTrue(mainStarted(splash));
+        container.findViewById(R.id.id_skip_text).performClick();
+        assertNull(Screens.nextStarted(splash));
+    }
+
+    @Test
+    public void aClickOnTheShownAdIsReportedAndGoesToTheMainScreen() {
+        long clicks = events("1");
+        SsqySplashActivity splash = splash();
+        ViewGroup container = shownAd(splash);
+        container.getChildAt(0).performClick();
+        assertTrue(mainStarted(splash));
+        idle(300);
+        TestServers.waitFor(() -> events("1") == clicks + 1);
+    }
+
+    @Test
+    public void anUnknownPositionOrASilentServerStillReachesTheMainScreenAfterAtLeastOneAndAHalfSeconds() throws Exception {
+        TestServers.CLOVER.ads = "{}";
+        int requests = TestServers.CLOVER.adRequests.get();
+        SsqySplashActivity splash = splash();
+        TestServers.waitFor(() -> TestServers.CLOVER.adRequests.get() > requests);
+        TestServers.idleFor(300);
+        assertTrue(!mainStarted(splash));
+        idle(1500);
+        assertTrue(mainStarted(splash));
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("clover.server", "http://127.0.0.1:" + silent.getLocalPort());
+            splash = splash();
+            idle(5900);
+            assertTrue(!mainStarted(splash));
+            idle(1600);
+            assertTrue(mainStarted(splash));
+        }
+    }
+
+    @Test
+    public void withTheSplashOrTheAdsOffTheMainScreenOpensAtOnce() {
+        NotepadApp.getInstane().switchBean.setSplash(false);
+        assertTrue(mainStarted(splash()));
+        NotepadApp.getInstane().switchBean.setSplash(true);
+        NotepadApp.getInstane().switchBean.setAdMainSwitch(false);
+        assertTrue(mainStarted(splash()));
+    }
+
+    @Test
+    public void aDeniedPermissionOpensTheAppSettingsAndCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SsqySplashActivity splash = splash();
+        splash.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = Screens.nextStarted(splash);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.quavovik.notepad", settings.getDataString());
+        assertTrue(splash.isFinishing());
+    }
+}
