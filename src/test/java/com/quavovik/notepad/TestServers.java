@@ -27,6 +27,7 @@ public final class TestServers {
         }
         System.setProperty("notepad.api.host", APP.url());
         System.setProperty("clover.server", CLOVER.url());
+        System.setProperty("notepad.asr.url", APP.asrUrl());
     }
 
     private TestServers() {

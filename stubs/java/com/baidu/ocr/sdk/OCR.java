@@ -49,7 +49,7 @@ public class OCR {
             public void run() {
                 try {
                     Process tesseract = new ProcessBuilder("tesseract", params.getImageFile().getPath(), "stdout",
-                            "-l", "eng+chi_sim").redirectErrorStream(false).start();
+                            "-l", "eng+chi_sim").redirectError(new java.io.File("/dev/null")).start();
                     List<WordSimple> lines = new ArrayList<>();
                     BufferedReader out = new BufferedReader(new InputStreamReader(tesseract.getInputStream(), "UTF-8"));
                     for (String line; (line = out.readLine()) != null; ) {

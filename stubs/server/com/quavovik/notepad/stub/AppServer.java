@@ -5,6 +5,9 @@
  * - GET /appupdate?version_code=N: status true with describe and downurl when appupdate.json names a
  *   higher version code than N, else status false (appupdate holds that file; a test may replace it)
  * - GET /download/NAME: the file beside this one
+ * - POST /asr: stand-in for the speech recognition service (notepad.asr.url): the body, raw PCM
+ *   (16 kHz, 16-bit, mono), is handed to Debian's pocketsphinx with its en-us model; the answer is
+ *   the text it recognised
  */
 package com.quavovik.notepad.stub;
 
@@ -33,6 +36,10 @@ public class AppServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    public String asrUrl() {
+        return url() + "/asr";
     }
 
     public String url() {
@@ -65,6 +72,14 @@ public class AppServer {
                     answer.put("data", data);
                 }
                 CloverServer.answer(exchange, 200, answer.toJSONString().getBytes("UTF-8"));
+            } else if (path.equals("/asr")) {
+                File pcm = File.createTempFile("asr", ".raw");
+                Files.copy(exchange.getRequestBody(), pcm.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Process sphinx = new ProcessBuilder("pocketsphinx_continuous", "-infile", pcm.getPath(),
+                        "-samprate", "16000", "-logfn", "/dev/null").redirectError(new File("/dev/null")).start();
+                String text = new String(CloverServer.readAll(sphinx.getInputStream()), "UTF-8").trim().replaceAll("\\s+", " ");
+                pcm.delete();
+                CloverServer.answer(exchange, sphinx.waitFor() == 0 ? 200 : 500, text.getBytes("UTF-8"));
             } else if (path.startsWith("/download/")) {
                 CloverServer.answer(exchange, 200, Files.readAllBytes(new File(DIR, path.substring(10)).toPath()));
             } else {

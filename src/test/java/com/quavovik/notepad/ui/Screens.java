@@ -2,6 +2,7 @@ package com.quavovik.notepad.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,6 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 final class Screens {
 
     private Screens() {
+    }
+
+    /** The runtime permissions the app asks for, granted. */
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
     }
 
     static Dialog latestDialog() {

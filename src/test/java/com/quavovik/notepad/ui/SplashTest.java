@@ -46,8 +46,7 @@ public class SplashTest {
     @Before
     public void setUp() {
         TestServers.waitFor(() -> SPHelper.hasString(NotepadApp.getInstane(), "AD_SWITCH"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Screens.grantPermissions();
     }
 
     @After

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.quavovik.notepad.R;
 import com.quavovik.notepad.utils.AudioRecorder;
 
+import java.io.File;
+
 /**
  * 录音界面：录制 16 kHz 单声道 PCM。完成返回 RESULT_OK（"filePath"、"audioTime"），
  * 返回键返回 RESULT_CANCELED（"filePath"）。
@@ -19,12 +21,15 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
     static final String EXTRA_COLOR = "color";
     static final String EXTRA_AUTO_START = "autoStart";
     static final String EXTRA_KEEP_DISPLAY_ON = "keepDisplayOn";
+    /**
+     * 16 kHz, 16-bit, mono
+     */
+    private static final int BYTES_PER_SECOND = 32000;
 
     private AudioRecorder recorder;
     private TextView recordTv;
     private TextView timerTv;
     private String filePath;
-    private int seconds;
     private boolean finishWhenStopped;
 
     @Override
@@ -43,8 +48,7 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
         recorder = new AudioRecorder(new AudioRecorder.CallBack() {
             @Override
             public void recordProgress(long time, int volume) {
-                seconds = (int) (time / 1000);
-                timerTv.setText(AudioUtil.formatSeconds(seconds));
+                timerTv.setText(AudioUtil.formatSeconds((int) (time / 1000)));
             }
 
             @Override
@@ -75,7 +79,7 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
     private void done() {
         Intent data = new Intent();
         data.putExtra("filePath", filePath);
-        data.putExtra("audioTime", AudioUtil.formatSeconds(seconds));
+        data.putExtra("audioTime", AudioUtil.formatSeconds(filePath == null ? 0 : (int) (new File(filePath).length() / BYTES_PER_SECOND)));
         setResult(filePath == null ? RESULT_CANCELED : RESULT_OK, data);
         finish();
     }
