@@ -52,7 +52,7 @@ public class CloverApiTest {
         RecordingCallback callback = request(Constants.AD_ID);
         assertNull(callback.error);
         AdInfo ad = callback.ads.get(0);
-        assertEquals(TestServers.CLOVER.url() + "/img/splash.png", ad.getImgUrl());
+        assertEquals(TestServers.CLOVER.url() + "/splash.png", ad.getImgUrl());
         assertEquals("广告", ad.getAdFlag());
         assertEquals(5, ad.getAdDuration());
         assertEquals(Constants.AD_ID, ad.getPosId());
