@@ -1,6 +1,9 @@
 package com.bc.cache;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +22,8 @@ import com.bc.loader.ExtendsInfo;
 import com.bc.loader.policy.AdRequestPolicy;
 import com.bc.net.NetClient;
 import com.bc.net.ResponseInfo;
+import com.bc.report.InstalledAppInfo;
+import com.bc.report.cache.InstalledReportCache;
 import com.bc.tracker.ActionEventParam;
 import com.bc.tracker.AdParam;
 import com.bc.tracker.ClickEventParam;
@@ -29,10 +34,12 @@ import com.bc.tracker.Tracker;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * 广告请求、广告缓存与广告事件
@@ -76,6 +83,32 @@ public class AdCacheManager {
         this.appId = appId;
         CryptoHelper.getInstance().init(appKey);
         Tracker.getInstance().init(context);
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onPackageAdded(intent.getData().getSchemeSpecificPart());
+            }
+        }, packageAdded);
+    }
+
+    /**
+     * An app downloaded from an ad is installed: its install report URLs are requested and its row
+     * leaves the report cache.
+     */
+    private void onPackageAdded(final String packageName) {
+        ThreadPools.getFixedPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                InstalledReportCache cache = InstalledReportCache.getInstance(context);
+                InstalledAppInfo info = cache.getInstalled(packageName);
+                if (info != null) {
+                    reportUrls(Arrays.asList(info.getReportUrl().split(Pattern.quote("*#;#*"))), null);
+                    cache.removeByPackage(packageName);
+                }
+            }
+        });
     }
 
     public void setCacheEnabled(boolean cacheEnabled) {

@@ -3,10 +3,15 @@ package com.bc.loader;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.bc.activities.details.AdActionTracker;
+import com.bc.activities.details.AppDetailsActivity;
+import com.bc.activities.details.registry.AdRegistry;
 import com.bc.ad.AdInfo2;
+import com.bc.aidl.AppDetails;
 import com.bc.cache.AdCacheManager;
 import com.bc.webview.AdWebActivity;
 
@@ -49,7 +54,8 @@ public class AdInfo extends AdInfo2 {
     }
 
     /**
-     * 点击：上报，然后打开深度链接，不能打开时打开落地页（btnurl）
+     * 点击：上报，然后打开深度链接（不能打开时往下走）；下载广告要详情页时打开详情页（btnurl 为 apk 地址），
+     * 否则打开落地页（btnurl）
      */
     public void onAdClicked(Activity activity, View view, ClickInfo clickInfo, ClickInfo rawClickInfo) {
         setExtra("click_pos", clickInfo + ";" + rawClickInfo);
@@ -59,10 +65,22 @@ public class AdInfo extends AdInfo2 {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getDeepLinkUrl())));
                 return;
             } catch (Exception e) {
-                // no app takes the link: the landing page below
+                // no app takes the link: the page below
             }
         }
-        if (!TextUtils.isEmpty(getBtnUrl())) {
+        if (isOpenAppDetailPage() && !TextUtils.isEmpty(getPackageName())) {
+            if (getExtra("pull_installer_no_page") == null) {
+                setExtra("pull_installer_no_page", false);
+            }
+            AdRegistry.getInstance().register(this);
+            AppDetails details = new AppDetails(getPackageName(), getUuid(), getBtnUrl(), getVersionCode(), isAppDetailPageAutoDownload());
+            details.setAppName(getAppName());
+            details.setPkgSize(getPackageSize());
+            Bundle binder = new Bundle();
+            binder.putBinder("binder_ad_action_listener", new AdActionTracker(activity, this));
+            activity.startActivity(new Intent(activity, AppDetailsActivity.class)
+                    .putExtra("intent_app_details", details).putExtras(binder));
+        } else if (!TextUtils.isEmpty(getBtnUrl())) {
             AdWebActivity.open(activity, getBtnUrl(), getUuid());
         }
     }

@@ -1,0 +1,6 @@
+package com.bc.activities.details.dialog;
+
+public interface IDialogNormalOnClickCallback {
+
+    void clickCallback(boolean isConfirm);
+}
