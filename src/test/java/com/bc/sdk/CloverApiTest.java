@@ -67,8 +67,7 @@ public class CloverApiTest {
 
     @Test
     public void cachedAdsAnswerWithoutAServerHitWhileCachingIsOn() {
-        CloverApi2 api = new CloverApi2();
-        api.init2(initParams(Constants.APP_ID, Constants.APP_KEY));
+        CloverApi2 api = TestServers.startSdk();
         api.setCacheEnabled(true);
         try {
             request(Constants.AD_ID);

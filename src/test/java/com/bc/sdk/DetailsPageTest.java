@@ -30,8 +30,6 @@ import com.bc.report.cache.InstalledReportCache;
 import com.bc.service.AppDetailService;
 import com.bc.service.InstallApkService;
 import com.bc.stub.CloverServer;
-import com.calvotro.api.CloverApi2;
-import com.quavovik.notepad.Constants;
 import com.quavovik.notepad.TestServers;
 
 import org.junit.After;
@@ -70,12 +68,8 @@ public class DetailsPageTest {
 
     @Before
     public void setUp() {
-        // the SDK's start in this test's Application (the app's start ran in the first test's)
-        Map<String, Object> init = new HashMap<>();
-        init.put("appContext", RuntimeEnvironment.getApplication());
-        init.put("appId", Constants.APP_ID);
-        init.put("appKey", Constants.APP_KEY);
-        new CloverApi2().init2(init);
+        // its install receiver, in this test's Application
+        TestServers.startSdk();
         apk.delete();
         network(ConnectivityManager.TYPE_WIFI);
     }

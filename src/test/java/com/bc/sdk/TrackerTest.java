@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,7 +31,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 
-    private final CloverApi2 api = new CloverApi2();
+    private CloverApi2 api;
     private final String uuid = UUID.randomUUID().toString();
 
     @BeforeClass
@@ -42,11 +41,7 @@ public class TrackerTest {
 
     @Before
     public void setUp() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("appContext", RuntimeEnvironment.getApplication());
-        params.put("appId", Constants.APP_ID);
-        params.put("appKey", Constants.APP_KEY);
-        api.init2(params);
+        api = TestServers.startSdk();
     }
 
     @After

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bc.stub.CloverServer;
+import com.calvotro.api.CloverApi2;
 import com.quavovik.notepad.stub.AppServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +36,19 @@ public final class TestServers {
     }
 
     private TestServers() {
+    }
+
+    /**
+     * The ad SDK started in this test's Application, as NotepadApp starts it in the first test's.
+     */
+    public static CloverApi2 startSdk() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("appContext", RuntimeEnvironment.getApplication());
+        params.put("appId", Constants.APP_ID);
+        params.put("appKey", Constants.APP_KEY);
+        CloverApi2 api = new CloverApi2();
+        api.init2(params);
+        return api;
     }
 
     /**
