@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,8 @@ public class AudioTest {
     public void theRecorderScreenGivesAnAudioNoteOrOnCancelNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AudioRecorderActivity recorder = record(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:00:01", ((TextView) recorder.findViewById(R.id.timerTv)).getText().toString());
         recorder.findViewById(R.id.doneTv).performClick();
         TestServers.waitFor(recorder::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());

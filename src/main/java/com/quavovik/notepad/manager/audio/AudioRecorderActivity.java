@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.cleveroad.audiovisualization.GLAudioVisualizationView;
 import com.quavovik.notepad.R;
 import com.quavovik.notepad.utils.AudioRecorder;
 
 import java.io.File;
 
 /**
- * 录音界面：录制 16 kHz 单声道 PCM。完成返回 RESULT_OK（"filePath"、"audioTime"），
+ * 录音界面：录制 16 kHz 单声道 PCM，音量画在 cleveroad 的波形上。完成返回 RESULT_OK（"filePath"、"audioTime"），
  * 返回键返回 RESULT_CANCELED（"filePath"）。
  */
 public class AudioRecorderActivity extends Activity implements View.OnClickListener {
@@ -27,6 +28,8 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
     private static final int BYTES_PER_SECOND = 32000;
 
     private AudioRecorder recorder;
+    private final VisualizerHandler visualizerHandler = new VisualizerHandler();
+    private GLAudioVisualizationView visualizerView;
     private TextView recordTv;
     private TextView timerTv;
     private String filePath;
@@ -41,6 +44,8 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
         if (intent.getBooleanExtra(EXTRA_KEEP_DISPLAY_ON, false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        visualizerView = findViewById(R.id.visualizerView);
+        visualizerView.linkTo(visualizerHandler);
         recordTv = findViewById(R.id.recordTv);
         timerTv = findViewById(R.id.timerTv);
         recordTv.setOnClickListener(this);
@@ -48,6 +53,7 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
         recorder = new AudioRecorder(new AudioRecorder.CallBack() {
             @Override
             public void recordProgress(long time, int volume) {
+                visualizerHandler.onDataReceived((float) volume);
                 timerTv.setText(AudioUtil.formatSeconds((int) (time / 1000)));
             }
 
@@ -56,6 +62,7 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        visualizerHandler.stop();
                         filePath = fileName;
                         recordTv.setText(R.string.recorder_record);
                         if (finishWhenStopped) {
@@ -99,6 +106,24 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
         } else {
             done();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        visualizerView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        visualizerView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        visualizerView.release();
+        super.onDestroy();
     }
 
     @Override
