@@ -7,8 +7,6 @@ import android.os.Looper;
 import com.quavovik.notepad.retrofit.interfaces.Error;
 import com.quavovik.notepad.retrofit.interfaces.Success;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -70,17 +68,7 @@ public class HttpBuilder {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new java.io.IOException("HTTP " + conn.getResponseCode() + " for " + tag);
-                    }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
-                    in.close();
-                    final String model = body.toString("UTF-8");
+                    final String model = HttpUtil.readBody(conn);
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {

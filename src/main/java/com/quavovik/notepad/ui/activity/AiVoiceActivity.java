@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.quavovik.notepad.retrofit.HttpUtil;
 import com.quavovik.notepad.ui.BaseUIActivity;
 import com.quavovik.notepad.utils.ThreadDispatchTouchEvent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -78,16 +77,7 @@ public abstract class AiVoiceActivity extends BaseUIActivity {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "audio/L16; rate=16000; channels=1");
                 connection.getOutputStream().write(audio);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
-                }
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                text = body.toString("UTF-8");
+                text = HttpUtil.readBody(connection);
             } catch (Exception e) {
                 error = "语音识别失败：" + e.getMessage();
             } finally {
