@@ -261,7 +261,7 @@ public class AdCacheManager {
     }
 
     public void sendEventWithoutTrack(int event, AdInfo2 adInfo) {
-        track(event, new ActionEventParam(), adInfo);
+        track(event, actionParam(adInfo), adInfo);
     }
 
     /**
@@ -275,7 +275,7 @@ public class AdCacheManager {
     }
 
     public void sendEventWithCallback(int event, AdInfo2 adInfo, AdInfo.BvgCallBack callBack) {
-        track(event, new ActionEventParam(), adInfo);
+        track(event, actionParam(adInfo), adInfo);
         reportUrls(urlsOf(adInfo, event), callBack);
     }
 
@@ -284,6 +284,18 @@ public class AdCacheManager {
      */
     public void reportEvent(AdInfo2 adInfo) {
         reportUrls(adInfo.getExtra("urls"), null);
+    }
+
+    /**
+     * ActionEventParam sends these four from its own fields, not from the ad
+     */
+    private static ActionEventParam actionParam(AdInfo2 adInfo) {
+        ActionEventParam param = new ActionEventParam();
+        param.adPosId = adInfo.getPosId();
+        param.adsensePosId = adInfo.getAdsensePosId();
+        param.packageName = adInfo.getPackageName();
+        param.silentIn = String.valueOf(adInfo.isSilentIn());
+        return param;
     }
 
     private void track(int event, AdParam param, AdInfo2 adInfo) {

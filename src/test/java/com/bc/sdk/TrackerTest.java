@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
@@ -61,11 +62,18 @@ public class TrackerTest {
         return params;
     }
 
+    private Stream<JSONObject> ours() {
+        return TestServers.CLOVER.events.stream()
+                .filter(e -> e.getJSONObject("params") != null && uuid.equals(e.getJSONObject("params").getString("ad_uuid")));
+    }
+
     /** The ids of this test's events that reached the tracker server, in arrival order. */
     private List<String> arrived() {
-        return TestServers.CLOVER.events.stream()
-                .filter(e -> e.getJSONObject("params") != null && uuid.equals(e.getJSONObject("params").getString("ad_uuid")))
-                .map(e -> e.getString("event")).collect(Collectors.toList());
+        return ours().map(e -> e.getString("event")).collect(Collectors.toList());
+    }
+
+    private JSONObject paramsOf(String event) {
+        return ours().filter(e -> event.equals(e.getString("event"))).findFirst().get().getJSONObject("params");
     }
 
     private List<String> reported() {
@@ -76,9 +84,7 @@ public class TrackerTest {
     public void aRealtimeEventArrivesWithTheCommonAndAdFields() {
         api.onEvent(event(0));
         TestServers.waitFor(() -> arrived().size() == 1 && reported().size() == 1);
-        JSONObject params = TestServers.CLOVER.events.stream()
-                .filter(e -> e.getJSONObject("params") != null && uuid.equals(e.getJSONObject("params").getString("ad_uuid")))
-                .findFirst().get().getJSONObject("params");
+        JSONObject params = paramsOf("0");
         assertEquals("1", params.getString("ad_sdk_v"));
         assertEquals("false", params.getString("test_mode"));
         assertEquals("com.quavovik.notepad", params.getString("app_pkg"));
@@ -98,6 +104,7 @@ public class TrackerTest {
         TestServers.waitFor(() -> arrived().size() == 3 && reported().size() == 2);
         TestServers.idleFor(300);
         assertEquals(Arrays.asList("1", "7", "8"), arrived().stream().sorted().collect(Collectors.toList()));
+        assertEquals(Constants.AD_ID, paramsOf("7").getString("ad_posid"));
         assertEquals(Arrays.asList("/report/" + uuid + "/1", "/report/" + uuid + "/8"),
                 reported().stream().sorted().collect(Collectors.toList()));
     }
