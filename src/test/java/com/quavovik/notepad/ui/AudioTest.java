@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cleveroad.audiovisualization.DbmHandler;
 import com.quavovik.notepad.R;
 import com.quavovik.notepad.TestServers;
 import com.quavovik.notepad.entity.BookInfo;
@@ -37,11 +38,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -138,20 +142,32 @@ public class AudioTest {
         assertEquals(0, new File(FileUtils.SAVE_FILE_PATH).listFiles((dir, name) -> name.endsWith(".pcm")).length);
     }
 
+    /** The visualizer's levels seen while recording. */
+    private final Set<Float> levels = new HashSet<>();
+
     /** Starts the recorder from the main screen's tab and records for a little over a second. */
-    private static AudioRecorderActivity record(MainActivity main) {
+    private AudioRecorderActivity record(MainActivity main) throws Exception {
         main.findViewById(R.id.tabbarMicrophoneLl).performClick();
         Intent recorderIntent = Screens.nextStarted(main);
         AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, recorderIntent).setup().get();
+        Field handler = AudioRecorderActivity.class.getDeclaredField("visualizerHandler");
+        Field dBm = DbmHandler.class.getDeclaredField("dBmArray");
+        handler.setAccessible(true);
+        dBm.setAccessible(true);
         recorder.findViewById(R.id.recordTv).performClick();
-        TestServers.idleFor(1300);
+        for (int i = 0; i < 13; i++) {
+            TestServers.idleFor(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            levels.add(((float[]) dBm.get(handler.get(recorder)))[0]);
+        }
         return recorder;
     }
 
     @Test
-    public void theRecorderScreenGivesAnAudioNoteOrOnCancelNothing() {
+    public void theRecorderScreenGivesAnAudioNoteOrOnCancelNothing() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AudioRecorderActivity recorder = record(main);
+        assertTrue(levels.toString(), levels.contains(0f) && levels.size() > 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("00:00:01", ((TextView) recorder.findViewById(R.id.timerTv)).getText().toString());
         recorder.findViewById(R.id.doneTv).performClick();

@@ -53,7 +53,8 @@ public class AudioRecorderActivity extends Activity implements View.OnClickListe
         recorder = new AudioRecorder(new AudioRecorder.CallBack() {
             @Override
             public void recordProgress(long time, int volume) {
-                visualizerHandler.onDataReceived((float) volume);
+                // volume: 0 for silence to about 32 at full scale; the handler shows 0–100 only above 50
+                visualizerHandler.onDataReceived(50 + volume * 50f / 32);
                 timerTv.setText(AudioUtil.formatSeconds((int) (time / 1000)));
             }
 
