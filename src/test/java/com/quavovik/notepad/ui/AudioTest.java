@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -105,11 +104,6 @@ public class AudioTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
-
     private static File pcm(String name) throws Exception {
         File file = new File(FileUtils.getPcmFileAbsolutePath(name));
         Files.write(file.toPath(), speech);
@@ -122,9 +116,9 @@ public class AudioTest {
         main.findViewById(R.id.tabbarPenLl).performClick();
         EditText pen = main.findViewById(R.id.penEt);
         pen.setText("words:");
-        touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_DOWN);
+        Screens.touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_DOWN);
         TestServers.idleFor(speech.length * 1000L / 32000 + 300);
-        touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_UP);
+        Screens.touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_UP);
         TestServers.waitFor(() -> pen.getText().length() > "words:".length());
         assertTrue(pen.getText().toString(), pen.getText().toString().startsWith("words:") && pen.getText().toString().contains("three"));
     }
@@ -133,9 +127,9 @@ public class AudioTest {
     public void aRecordingOfASecondOrLessIsDeletedUnrecognised() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tabbarPenLl).performClick();
-        touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_DOWN);
+        Screens.touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_DOWN);
         TestServers.idleFor(400);
-        touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_UP);
+        Screens.touch(main.findViewById(R.id.btnAiVoice), MotionEvent.ACTION_UP);
         TestServers.waitFor(() -> "语音太短，无法识别".equals(ShadowToast.getTextOfLatestToast()));
         TestServers.idleFor(300);
         assertEquals("", ((TextView) main.findViewById(R.id.penEt)).getText().toString());

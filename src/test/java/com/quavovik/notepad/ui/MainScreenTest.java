@@ -3,7 +3,6 @@ package com.quavovik.notepad.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,7 +110,7 @@ public class MainScreenTest {
         main.findViewById(R.id.titleLeftLl).performClick();
         assertEquals(SettingActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
         main.findViewById(R.id.bookMarkLl).performClick();
-        assertTrue(Screens.nextStarted(main).getComponent().getClassName().endsWith("AllNoteActivity"));
+        assertEquals(BooksActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.clearNotesTv).performClick();

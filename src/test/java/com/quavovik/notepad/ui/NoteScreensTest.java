@@ -2,22 +2,27 @@ package com.quavovik.notepad.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavovik.notepad.R;
@@ -25,7 +30,6 @@ import com.quavovik.notepad.TestServers;
 import com.quavovik.notepad.entity.BookInfo;
 import com.quavovik.notepad.entity.BookType;
 import com.quavovik.notepad.manager.BookManager;
-import com.quavovik.notepad.ui.activity.AllNoteActivity;
 import com.quavovik.notepad.ui.activity.AudioPlayerActivity;
 import com.quavovik.notepad.ui.activity.BooksActivity;
 import com.quavovik.notepad.ui.activity.CameraPhotoActivity;
@@ -48,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,22 +85,57 @@ public class NoteScreensTest {
         dialog.findViewById(R.id.btnSure).performClick();
     }
 
+    /** The all-notes grid, laid out so that its cells exist. */
+    private static RecyclerView grid(BooksActivity books) {
+        RecyclerView grid = books.findViewById(R.id.booksRv);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 480);
+        return grid;
+    }
+
     @Test
-    public void theNoteListOpensEachTypeInItsScreen() throws Exception {
+    public void theBooksGridOpensEachNoteInItsScreenAndZoomsAPhoto() throws Exception {
         BookManager.getInstance().saveTextBook("text note");
         Thread.sleep(5);
         BookManager.getInstance().savePhotoBook("/photo.jpg");
         Thread.sleep(5);
         BookManager.getInstance().saveVideoBook("/audio.pcm", "00:00:02");
-        AllNoteActivity list = Robolectric.buildActivity(AllNoteActivity.class).setup().get();
-        ListView notes = list.findViewById(R.id.noteLv);
-        Class<?>[] screens = {AudioPlayerActivity.class, ShowPhotoActivity.class, EditNoteActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            notes.performItemClick(null, i, i);
-            Intent next = Screens.nextStarted(list);
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            assertEquals(BookType.values()[2 - i], ((BookInfo) next.getSerializableExtra("info")).getBookType());
-        }
+        BooksActivity books = Robolectric.buildActivity(BooksActivity.class).setup().get();
+        RecyclerView grid = grid(books);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals(AudioPlayerActivity.class.getName(), Screens.nextStarted(books).getComponent().getClassName());
+        grid.getChildAt(2).performClick();
+        Intent text = Screens.nextStarted(books);
+        assertEquals(EditNoteActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("text note", ((BookInfo) text.getSerializableExtra("info")).getMessage());
+        grid.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, books.findViewById(R.id.parent).getVisibility());
+        assertNull(Screens.nextStarted(books));
+    }
+
+    /** Holds the finger on the view past the long-press timeout, then lifts it. */
+    private static void longPress(View view) {
+        Screens.touch(view, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        Screens.touch(view, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLongPressAsksBeforeDeletingAndOpensNothing() {
+        BookManager.getInstance().saveTextBook("a");
+        BooksActivity books = Robolectric.buildActivity(BooksActivity.class).setup().get();
+        RecyclerView grid = grid(books);
+        longPress(grid.getChildAt(0));
+        assertNull(Screens.nextStarted(books));
+        ((AlertDialog) Screens.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, BookManager.getInstance().getBooksCount());
+        longPress(grid.getChildAt(0));
+        Screens.confirm();
+        assertEquals(0, BookManager.getInstance().getBooksCount());
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, books.findViewById(R.id.emptyBooksRl).getVisibility());
     }
 
     @Test
@@ -131,23 +171,6 @@ public class NoteScreensTest {
             in.read(head);
         }
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
-    }
-
-    @Test
-    public void theBooksGridShowsTheNotesAndDeletesOnLongPress() {
-        BookManager.getInstance().saveTextBook("a");
-        BookManager.getInstance().saveTextBook("b");
-        BooksActivity books = Robolectric.buildActivity(BooksActivity.class).setup().get();
-        RecyclerView grid = books.findViewById(R.id.booksRv);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(View.GONE, books.findViewById(R.id.emptyBooksRl).getVisibility());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 480);
-        grid.getChildAt(0).performLongClick();
-        Screens.confirm();
-        assertEquals(1, grid.getAdapter().getItemCount());
-        grid.getChildAt(0).performClick();
-        assertEquals(EditNoteActivity.class.getName(), Screens.nextStarted(books).getComponent().getClassName());
     }
 
     @Test
@@ -219,7 +242,7 @@ public class NoteScreensTest {
         List<BookInfo> notes = BookManager.getInstance().findAllBooks();
         assertEquals(BookType.PHOTO, notes.get(0).getBookType());
         assertEquals(photo.getPath(), notes.get(0).getFilePath());
-        assertEquals(AllNoteActivity.class.getName(), Screens.nextStarted(save).getComponent().getClassName());
+        assertEquals(BooksActivity.class.getName(), Screens.nextStarted(save).getComponent().getClassName());
         assertTrue(FileUtils.fileIsExists(photo.getPath()));
     }
 }

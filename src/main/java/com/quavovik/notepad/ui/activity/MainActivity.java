@@ -454,7 +454,7 @@ public class MainActivity extends AiVoiceActivity implements View.OnClickListene
         switch (view.getId()) {
             //笔记本
             case R.id.bookMarkLl:
-                startActivity(new Intent(MainActivity.this, AllNoteActivity.class));
+                startActivity(new Intent(MainActivity.this, BooksActivity.class));
                 break;
             case R.id.tabbarCameraLl:
                 startActivity(new Intent(this, SsqyCameraActivity.class));

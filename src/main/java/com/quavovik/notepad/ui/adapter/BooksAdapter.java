@@ -107,9 +107,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (itemLongClickListener != null) {
                         itemLongClickListener.onItemLongClick(bookInfoList.get(holder.getAdapterPosition()));
                     }
-                    // Returning false does not consume the long press, so the normal click
-                    // listener can still fire when the finger lifts.
-                    return false;
+                    // Consumes the long press, so the click does not also fire when the finger lifts.
+                    return true;
                 }
             });
         } else if (holder instanceof PhotoItemViewHolder) {
@@ -142,7 +141,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (itemLongClickListener != null) {
                         itemLongClickListener.onItemLongClick(bookInfoList.get(holder.getAdapterPosition()));
                     }
-                    return false;
+                    return true;
                 }
             });
         } else if (holder instanceof AudioItemViewHolder) {
@@ -164,7 +163,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (itemLongClickListener != null) {
                         itemLongClickListener.onItemLongClick(bookInfoList.get(holder.getAdapterPosition()));
                     }
-                    return false;
+                    return true;
                 }
             });
         }
