@@ -3,9 +3,11 @@ package com.quavovik.notepad.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,9 +66,14 @@ public class MainScreenTest {
     @Test
     public void typingAndSavingStoresTheNoteAndTheCounterShowsIt() {
         MainActivity main = main();
+        View pen = main.findViewById(R.id.penEt);
+        int height = pen.getHeight();
         main.findViewById(R.id.tabbarPenLl).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabBarTextRl).getVisibility());
-        ((EditText) main.findViewById(R.id.penEt)).setText("Hello world");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pen.getHeight() >= height);
+        assertEquals(main.findViewById(R.id.tabBarTextRl).getTop(), main.findViewById(R.id.bannerBottomContainer).getBottom());
+        ((EditText) pen).setText("Hello world");
         main.findViewById(R.id.titleRightLl).performClick();
         assertEquals("1", text(main, R.id.bookMarkTv));
         assertEquals("Hello", BookManager.getInstance().findAllBooks().get(0).getTitle());

@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,6 +172,9 @@ public class NoteScreensTest {
             in.read(head);
         }
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
+        PreviewPhotoActivity shown = Robolectric.buildActivity(PreviewPhotoActivity.class, preview).setup().get();
+        ViewGroup.LayoutParams size = shown.findViewById(R.id.showPhotoIv).getLayoutParams();
+        assertTrue(size.width > 0 && size.height > 0);
     }
 
     @Test
