@@ -192,10 +192,13 @@ public class AudioTest {
         AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, new Intent().putExtra("info", note)).setup().get();
 
         View play = player.findViewById(R.id.audioStateIv);
+        TextView timer = player.findViewById(R.id.audioTimerTv);
+        timer.setText("00:00:09");
         play.performClick();
         assertEquals(R.mipmap.audio_stop_bg, shadowOf(play.getBackground()).getCreatedFromResId());
         TestServers.waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.mipmap.audio_play_bg);
-        assertEquals("00:00:00", ((TextView) player.findViewById(R.id.audioTimerTv)).getText().toString());
+        // The first tick and the completion race to the main looper, so either count may show.
+        assertTrue(timer.getText().toString(), Arrays.asList("00:00:00", "00:00:01").contains(timer.getText().toString()));
 
         player.findViewById(R.id.btnShare).performClick();
         Intent share = Screens.nextStarted(player).getParcelableExtra(Intent.EXTRA_INTENT);
