@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavovik.notepad.R;
@@ -31,6 +32,7 @@ import com.quavovik.notepad.TestServers;
 import com.quavovik.notepad.entity.BookInfo;
 import com.quavovik.notepad.entity.BookType;
 import com.quavovik.notepad.manager.BookManager;
+import com.quavovik.notepad.ui.activity.AllNoteActivity;
 import com.quavovik.notepad.ui.activity.AudioPlayerActivity;
 import com.quavovik.notepad.ui.activity.BooksActivity;
 import com.quavovik.notepad.ui.activity.CameraPhotoActivity;
@@ -84,6 +86,24 @@ public class NoteScreensTest {
         Dialog dialog = Screens.latestDialog();
         ((EditText) dialog.findViewById(R.id.etName)).setText(name);
         dialog.findViewById(R.id.btnSure).performClick();
+    }
+
+    @Test
+    public void theNoteListOpensEachTypeInItsScreen() throws Exception {
+        BookManager.getInstance().saveTextBook("text note");
+        Thread.sleep(5);
+        BookManager.getInstance().savePhotoBook("/photo.jpg");
+        Thread.sleep(5);
+        BookManager.getInstance().saveVideoBook("/audio.pcm", "00:00:02");
+        AllNoteActivity list = Robolectric.buildActivity(AllNoteActivity.class).setup().get();
+        ListView notes = list.findViewById(R.id.noteLv);
+        Class<?>[] screens = {AudioPlayerActivity.class, ShowPhotoActivity.class, EditNoteActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            notes.performItemClick(null, i, i);
+            Intent next = Screens.nextStarted(list);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(BookType.values()[2 - i], ((BookInfo) next.getSerializableExtra("info")).getBookType());
+        }
     }
 
     /** The all-notes grid, laid out so that its cells exist. */
@@ -246,7 +266,7 @@ public class NoteScreensTest {
         List<BookInfo> notes = BookManager.getInstance().findAllBooks();
         assertEquals(BookType.PHOTO, notes.get(0).getBookType());
         assertEquals(photo.getPath(), notes.get(0).getFilePath());
-        assertEquals(BooksActivity.class.getName(), Screens.nextStarted(save).getComponent().getClassName());
+        assertEquals(AllNoteActivity.class.getName(), Screens.nextStarted(save).getComponent().getClassName());
         assertTrue(FileUtils.fileIsExists(photo.getPath()));
     }
 }

@@ -45,7 +45,7 @@ public class CameraPhotoActivity extends BaseUIActivity implements View.OnClickL
             case R.id.titleRightLl:
                 BookManager.getInstance().savePhotoBook(filePath);
 
-                intent = new Intent(this, BooksActivity.class);
+                intent = new Intent(this, AllNoteActivity.class);
                 startActivity(intent);
                 finish();
                 break;
