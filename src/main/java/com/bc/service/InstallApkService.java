@@ -61,6 +61,11 @@ public class InstallApkService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        looper.quit();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // We don't provide binding, so return null
         return null;
@@ -131,6 +136,8 @@ public class InstallApkService extends Service {
 
                 }
             }
+            // Stops once the latest start request has been handled.
+            stopSelf(msg.arg1);
         }
     }
 

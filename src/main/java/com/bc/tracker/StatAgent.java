@@ -37,7 +37,7 @@ public class StatAgent {
      */
     private final boolean autoReport = true;
     private Context context = null;
-    private boolean realtime;
+    private volatile boolean realtime;
 
 
     private HashMap<String,Object> pendingEvents = new HashMap<>();
@@ -84,9 +84,8 @@ public class StatAgent {
 
     public void onEventInternal(Context context, String eventId, HashMap<String,Object> hashMap, int count) {
         if (enabled) {
-            // Non-realtime events are buffered under the event id plus the current millis. Two
-            // events with the same id in the same millisecond share a key, and the later one
-            // replaces the earlier.
+            // Non-realtime events are buffered under the event id, the current millis and the
+            // buffer's size, so two events with the same id in the same millisecond both stay.
             if (!realtime) {
                 Logger.infoWithTag(tag,"onEvent eventId1 = " + eventId);
                 synchronized (pendingEvents) {
@@ -94,7 +93,11 @@ public class StatAgent {
                         HashMap<String,Object> data = new HashMap<>();
                         data.put("event_Id", eventId);
                         data.put("hash_map", hashMap);
-                        pendingEvents.put(eventId + System.currentTimeMillis(), data);
+                        pendingEvents.put(eventId + System.currentTimeMillis() + "_" + pendingEvents.size(), data);
+                        // Realtime may have come back, and flushed, since the check above.
+                        if (realtime) {
+                            flushPending();
+                        }
                     } catch (Exception e) {
                     }
                 }

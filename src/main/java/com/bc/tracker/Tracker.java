@@ -110,6 +110,10 @@ public class Tracker {
      * 上报广告使用时长，adAction 作为事件 id 分发
      */
     public void trackAdUse(Context context, AdInfo2 adInfo, int adAction, int eventCode, long useTime) {
+        // As in the other entry points, a null context drops the event.
+        if (context == null) {
+            return;
+        }
         // adAction becomes the event id, while eventCode travels only as the event_code value.
         HashMap<String, Object> params = new HashMap<>();
         params.put("use_time", useTime + "");

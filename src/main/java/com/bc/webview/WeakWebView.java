@@ -80,6 +80,8 @@ public class WeakWebView extends WebView {
                 return false;
             }
         });
+        // A new view starts untouched.
+        userTouched = false;
     }
     private static boolean userTouched = false;
 
@@ -676,16 +678,21 @@ public class WeakWebView extends WebView {
             }
 
             public synchronized boolean checkError(String url) {
-                sessionError = TextUtils.equals(url, pageUrl);
+                // Only an error of the page itself counts; a later subresource error keeps it.
+                boolean pageError = TextUtils.equals(url, pageUrl);
+                sessionError = sessionError || pageError;
                 Logger.infoWithTag("WeakWebView","onError. sessionError:" + sessionError + " url:" + url + " pageUrl:" + pageUrl);
 
-                return sessionError;
+                return pageError;
 
             }
 
             public synchronized boolean endSession(String url) {
                 boolean ret = inSession && TextUtils.equals(url, pageUrl);
                 Logger.infoWithTag("WeakWebView","endSession. endSession:" + ret + " inSession:" + inSession + " url:" + url + " pageUrl:" + pageUrl);
+                if (ret) {
+                    inSession = false;
+                }
                 return ret;
             }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bc.activities.details.AppDetailsActivity;
 import com.bc.activities.details.widget.progressButton.ProgressButton;
 import com.bc.aidl.AppDetailInterfaceRegister;
+import com.bc.aidl.AppDetails;
 import com.bc.cache.downloader.AdCacheFileDownloadManager;
 import com.bc.loader.AdInfo;
 import com.bc.loader.ClickInfo;
@@ -85,8 +86,8 @@ public class DetailsPageTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** A download ad for the package, clicked: its details page, once the details are shown. */
-    private AppDetailsActivity clickedAd(String packageName) {
+    /** A download ad for the package, clicked: the intent of its details page. */
+    private Intent clickedAdPage(String packageName) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("ad_uuid", uuid);
         fields.put("packageName", packageName);
@@ -100,7 +101,12 @@ public class DetailsPageTest {
         ad.onAdClicked(screen, null, new ClickInfo(), new ClickInfo());
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), page.getComponent().getClassName());
-        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, page).setup().get();
+        return page;
+    }
+
+    /** The details page of a clicked download ad, once the details are shown. */
+    private AppDetailsActivity clickedAd(String packageName) {
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, clickedAdPage(packageName)).setup().get();
         TestServers.waitFor(() -> details.findViewById(R.id.scroll_view_app_details).getVisibility() == View.VISIBLE);
         return details;
     }
@@ -122,6 +128,17 @@ public class DetailsPageTest {
         page.findViewById(R.id.unfold_fold_summary).performClick();
         assertEquals(50, ((TextView) page.findViewById(R.id.text_summary_content)).getMaxLines());
         assertEquals("收起", text(page, R.id.text_unfold_fold));
+    }
+
+    @Test
+    public void leavingThePageBeforeTheTimeoutCrashesNothing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("clover.server", "http://127.0.0.1:" + silent.getLocalPort());
+            Intent page = clickedAdPage(WEATHER);
+            ((AppDetails) page.getParcelableExtra("intent_app_details")).getScreenshotList().add(TestServers.CLOVER.url() + "/splash.png");
+            Robolectric.buildActivity(AppDetailsActivity.class, page).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bc.tracker.StatAgent;
+import com.bc.tracker.Tracker;
 import com.calvotro.api.CloverApi2;
 import com.quavovik.notepad.Constants;
 import com.quavovik.notepad.TestServers;
@@ -91,6 +92,11 @@ public class TrackerTest {
         assertEquals(Constants.AD_ID, params.getString("ad_posid"));
         assertEquals(Constants.APP_ID, params.getString("ad_appid"));
         assertEquals("0", params.getString("event_code"));
+    }
+
+    @Test
+    public void anAdUseEventWithoutAContextIsDropped() {
+        Tracker.getInstance().trackAdUse(null, null, 11, 0, 100);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.bc.aidl.IWebViewListener;
 import com.bc.loader.AdInfo;
 import com.bc.loader.ClickInfo;
 import com.bc.loader.R;
@@ -19,6 +20,7 @@ import com.bc.cache.downloader.AdCacheFileDownloadManager;
 import com.bc.service.InstallApkService;
 import com.bc.stub.CloverServer;
 import com.bc.webview.AdWebActivity;
+import com.bc.webview.WeakWebView;
 import com.quavovik.notepad.TestServers;
 
 import org.junit.BeforeClass;
@@ -30,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -114,5 +119,45 @@ public class WebPageTest {
         assertEquals(InstallApkService.class.getName(), install.getComponent().getClassName());
         assertEquals(apk.getPath(), install.getStringExtra("file_path"));
         assertArrayEquals(Files.readAllBytes(new File(CloverServer.DIR, "app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aFailedPageFinishesOnceAsFailedAndTheNextPageStartsAnew() {
+        List<String> seen = new ArrayList<>();
+        WeakWebView.PageListener pages = new WeakWebView.PageListener(RuntimeEnvironment.getApplication()) {
+            public void onPageStart() {
+                seen.add("start");
+            }
+
+            public void onProgress(int percentage) {
+            }
+
+            public void onError(int errorCode, String description) {
+                seen.add("error");
+            }
+
+            public void onTitle(String title) {
+            }
+
+            public void onFinish(boolean success) {
+                seen.add("finish " + success);
+            }
+        };
+        pages.setListener(new IWebViewListener.Stub() {
+            public void action(int action, Map extra) {
+            }
+
+            public void requestDownload(String url) {
+            }
+        });
+        WebViewClient client = pages.getPageClient();
+        String url = TestServers.CLOVER.url() + "/landing.html";
+        client.onPageStarted(null, url, null);
+        client.onReceivedError(null, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onReceivedError(null, WebViewClient.ERROR_CONNECT, "refused", url + ".css");
+        client.onPageFinished(null, url);
+        client.onPageFinished(null, url);
+        client.onPageStarted(null, url + "?next", null);
+        assertEquals(Arrays.asList("start", "error", "finish false", "start"), seen);
     }
 }

@@ -75,6 +75,7 @@ public class AppDetailQueryHelper {
                                     appDetailsQerryListener.onSuccess(details);
                                     return;
                                 }
+                                queryResult.message = query.message;
                             }
                         }
                     } else {
@@ -84,8 +85,10 @@ public class AppDetailQueryHelper {
                     queryResult.message = "response is null";
                 }
                 // Reached for a null or non-successful response, and also when the body yields no
-                // success. The message always comes from this method's own queryResult.
+                // success, with the parsed body's message.
                 appDetailsQerryListener.onFailure(queryResult.message);
+            } else {
+                appDetailsQerryListener.onFailure("encrypt failed");
             }
         } catch (final Exception e) {
             Logger.error("AppDetailQerryHelper", e.toString() + " fail " + new Date(System.currentTimeMillis()));

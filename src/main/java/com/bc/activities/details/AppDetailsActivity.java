@@ -78,7 +78,7 @@ public class AppDetailsActivity extends FragmentActivity {
     }
 
     /**
-     * A new intent rebuilds the layout and adds a fresh detail fragment from the new extras.
+     * A new intent rebuilds the layout and replaces the detail fragment with one from the new extras.
      * adListener is not read again here, so the previous one stays in use.
      */
     @Override
@@ -115,7 +115,7 @@ public class AppDetailsActivity extends FragmentActivity {
                 fragment.setArguments(bundle);
             }
         }
-        fragmentTransaction.add(R.id.layout_app_details_body, fragment, "tag_main");
+        fragmentTransaction.replace(R.id.layout_app_details_body, fragment, "tag_main");
         // State loss is tolerated because this also runs from onNewIntent, which can arrive after
         // state has been saved.
         fragmentTransaction.commitAllowingStateLoss();

@@ -90,7 +90,7 @@ public class SplashView extends AdView {
 
         private ViewGroup container;
         private SplashViewListener listener;
-        private long timeout;
+        private long timeout = DEFAULT_REQUEST_TIME;
         private boolean showSkip = true;
         private Activity activity;
 
@@ -138,8 +138,7 @@ public class SplashView extends AdView {
         // Realtime stats stay off during the splash. They are turned back on when the request
         // fails, times out or the show check finishes.
         StatAgent.getInstance().setRealtime(false);
-        // The Builder's timeout starts at 0 and build() copies it over, so unless setTimeout was
-        // called no timeout is scheduled.
+        // The Builder's timeout starts at DEFAULT_REQUEST_TIME and build() copies it over.
         if (mTimeout > 0) {
             mHandler.sendEmptyMessageDelayed(MSG_EVENT_REQUEST_TIMEOUT, mTimeout);
         }
@@ -472,7 +471,8 @@ public class SplashView extends AdView {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // Either the cover image or the prepared video can mark the ad shown first.
-                    // mIsShow keeps onAdShow and the countdown from starting twice.
+                    // mIsShow keeps onAdShow from running twice, and a running countdown is not
+                    // started again.
                     mHandler.removeMessages(MSG_EVENT_REQUEST_TIMEOUT);
                     if (!isTimeout) {
                         if (!mIsShow && mListener != null) {
@@ -498,9 +498,11 @@ public class SplashView extends AdView {
                         if (skipView != null) {
                             if (mShowSkip) {
                                 skipView.setVisibility(View.VISIBLE);
-                                Message msg = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
-                                msg.arg1 = mSkipTime;
-                                msg.sendToTarget();
+                                if (!mHandler.hasMessages(MSG_WHAT_SKIP_TIME)) {
+                                    Message msg = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
+                                    msg.arg1 = mSkipTime;
+                                    msg.sendToTarget();
+                                }
                             } else {
                                 mHandler.removeMessages(MSG_WHAT_SKIP_TIME);
                                 skipView.setVisibility(View.GONE);
@@ -639,9 +641,12 @@ public class SplashView extends AdView {
                     if (skipView != null) {
                         if (mShowSkip) {
                             skipView.setVisibility(View.VISIBLE);
-                            Message msg = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
-                            msg.arg1 = mSkipTime;
-                            msg.sendToTarget();
+                            // The prepared video may have started the countdown already.
+                            if (!mHandler.hasMessages(MSG_WHAT_SKIP_TIME)) {
+                                Message msg = mHandler.obtainMessage(MSG_WHAT_SKIP_TIME);
+                                msg.arg1 = mSkipTime;
+                                msg.sendToTarget();
+                            }
                         } else {
                             skipView.setVisibility(View.GONE);
                             mHandler.removeMessages(MSG_WHAT_SKIP_TIME);

@@ -30,7 +30,7 @@ public class AudioRecorder {
     //录音对象
     private AudioRecord audioRecord;
     //录音状态
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
     //录音开始时间
     private long startTime;
     private int lastVolumn = 0;
@@ -107,11 +107,6 @@ public class AudioRecorder {
         try {
             //获得缓冲区字节大小
             bufferSizeInBytes = AudioRecord.getMinBufferSize(audioSampleRate, audioChannel, audioEncode);
-            //创建AudioRecord对象
-            audioRecord = new AudioRecord(audioInput,
-                    audioSampleRate,  
-                    audioChannel, audioEncode,
-                    bufferSizeInBytes);
 
             if(status == Status.STATUS_NO_READY){
                 Log.e("IvyTest","startRecord "+status);
@@ -119,9 +114,16 @@ public class AudioRecorder {
             if(status == Status.STATUS_START){
                 Log.e("IvyTest","startRecord "+status);
             }
+            // A recording still running or finishing keeps its recorder and thread.
             if(status != Status.STATUS_READY){
                 Log.e("IvyTest","startRecord "+status);
+                return;
             }
+            //创建AudioRecord对象
+            audioRecord = new AudioRecord(audioInput,
+                    audioSampleRate,  
+                    audioChannel, audioEncode,
+                    bufferSizeInBytes);
             Log.d(TAG, "===startRecord===" + audioRecord.getState());
             startTime = System.currentTimeMillis();
             // The path is made once per instance, and later recordings append to the same file
@@ -147,7 +149,9 @@ public class AudioRecorder {
                 }
             }).start();
         } catch (Exception e) {
-
+            // For example no microphone or no permission: status stays READY.
+            Log.e(TAG, "startRecord failed", e);
+            releaseRecorder();
         }
     }
 
@@ -180,6 +184,8 @@ public class AudioRecorder {
      * notifies, releases the recorder and returns to READY.
      */
     private void recordToFile() {
+        // release() on another thread nulls the field, so the worker reads through its own reference.
+        AudioRecord record = audioRecord;
         byte[] audiodata = new byte[bufferSizeInBytes];
         FileOutputStream fos = null;
         try {
@@ -188,8 +194,8 @@ public class AudioRecorder {
             Log.e(TAG, e.getMessage());
         }
         int readsize = 0;
-        while (status == Status.STATUS_START&&audioRecord!=null) {
-            readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+        while (status == Status.STATUS_START&&record!=null) {
+            readsize = record.read(audiodata, 0, bufferSizeInBytes);
             if (AudioRecord.ERROR_INVALID_OPERATION != readsize&&fos!=null) {
                 try {
                     int sum = 0;
@@ -222,7 +228,7 @@ public class AudioRecorder {
             }
         }
 
-        makeDestFile();
+        makeDestFile(record);
         if(callBack != null && Status.STATUS_STOPPING == status) {
             callBack.onStop(getVoiceFilePath());
         }
@@ -231,7 +237,7 @@ public class AudioRecorder {
         status = Status.STATUS_READY;
     }
 
-    private void makeDestFile(){
+    private void makeDestFile(final AudioRecord record){
         //文件转换，在当前线程中同步执行
         if(encoder != null) {
             new Thread() {
@@ -241,7 +247,7 @@ public class AudioRecorder {
                     if (!destinationFile.endsWith(".wav")) {
                         destinationFile += ".wav";
                     }
-                    encoder.init(audioSampleRate, 16 * audioSampleRate * audioRecord.getChannelCount(), audioRecord.getChannelCount(), destinationFile);
+                    encoder.init(audioSampleRate, 16 * audioSampleRate * record.getChannelCount(), record.getChannelCount(), destinationFile);
                     encoder.encode(pcmFileName);
                     releaseRecorder();
                 }
@@ -284,18 +290,20 @@ public class AudioRecorder {
     }
 
     /**
-     * pcmFileName must be set by an earlier startRecord, because new File(null) throws
-     * NullPointerException.
+     * Files not made yet, before the first startRecord or encoding, are skipped.
      */
     public void clearFiles(){
         //删除wav文件
-        if(encoder!=null) {
+        if(encoder!=null && encoder.getDestFile()!=null) {
             File file = new File(encoder.getDestFile());
             if (file.exists()) {
                 file.delete();
             }
         }
         //删除pcm文件
+        if(pcmFileName == null) {
+            return;
+        }
         File pcmfile = new File(pcmFileName);
         if(pcmfile.exists()) {
             pcmfile.delete();

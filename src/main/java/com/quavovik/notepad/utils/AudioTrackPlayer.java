@@ -75,6 +75,10 @@ public class AudioTrackPlayer {
 	}
 
 	private class PlayerProcess implements Runnable {
+		// The track and stream this run was started with; stop() and play() replace the fields.
+		private final AudioTrack track = audioPlayer;
+		private final FileInputStream stream = in;
+
 		@Override
 		public void run() {
 			// Ends at the end of the file, on stop(), or on interrupt. While paused, the thread
@@ -85,22 +89,29 @@ public class AudioTrackPlayer {
 						try {
 							mPauseLock.wait();
 						} catch (InterruptedException e) {
+							// stop() while paused: keep the interrupt so the loop below ends.
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 				}
 				try {
-					ret = in.read(byteData, 0, count);
+					ret = stream.read(byteData, 0, count);
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 				if (ret == -1)
 					break;
-				audioPlayer.write(byteData, 0, ret);
+				track.write(byteData, 0, ret);
 				bytesread += ret;
 			}
 
 			try {
-				in.close();
+				// null when the file could not be opened.
+				if (stream != null) {
+					stream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -115,16 +126,19 @@ public class AudioTrackPlayer {
 			if(onCompletionListener!=null){
 				onCompletionListener.onCompletion(AudioTrackPlayer.this);
 			}
-			if (isPlaying) {
-				// Restarts through the Handler after 100 ms rather than from the worker thread.
-				if (isLooping) {
-					mHandler.postDelayed(mLopingRunnable,100);
-				}else{
-					isPlaying = false;
-					mThread = null;
-					audioPlayer.stop();
-					audioPlayer.release();
-					audioPlayer = null;
+			synchronized (AudioTrackPlayer.this) {
+				// Only a run whose track is still the player's own ends or loops the playback.
+				if (isPlaying && audioPlayer == track) {
+					// Restarts through the Handler after 100 ms rather than from the worker thread.
+					if (isLooping) {
+						mHandler.postDelayed(mLopingRunnable,100);
+					}else{
+						isPlaying = false;
+						mThread = null;
+						audioPlayer.stop();
+						audioPlayer.release();
+						audioPlayer = null;
+					}
 				}
 			}
 		}
@@ -145,8 +159,9 @@ public class AudioTrackPlayer {
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioSampleRate,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, intSize,
 				AudioTrack.MODE_STREAM);
-		if (audioTrack == null) {
+		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 			Log.d("TCAudio", "audio track is not initialised ");
+			audioTrack.release();
 			audioTrack = null;
 		} else {
 			File file = new File(pathAudio);
@@ -199,7 +214,7 @@ public class AudioTrackPlayer {
     	}
     }
 
-	public void stop() {
+	public synchronized void stop() {
 		isPlaying = false;
 		if (mThread != null) {
 			mThread.interrupt();

@@ -24,7 +24,10 @@ import com.quavovik.notepad.manager.BookManager;
 import com.quavovik.notepad.manager.audio.AudioRecorderActivity;
 import com.quavovik.notepad.ui.activity.AudioPlayerActivity;
 import com.quavovik.notepad.ui.activity.MainActivity;
+import com.quavovik.notepad.utils.AudioRecorder;
+import com.quavovik.notepad.utils.AudioTrackPlayer;
 import com.quavovik.notepad.utils.FileUtils;
+import com.quavovik.notepad.utils.WavEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +46,13 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -228,5 +236,45 @@ public class AudioTest {
         player.findViewById(R.id.btnDelete).performClick();
         Screens.confirm();
         assertEquals(0, BookManager.getInstance().getBooksCount());
+    }
+
+    @Test
+    public void aPlayerStoppedWhilePausedOrGivenAMissingFileStillCompletes() throws Exception {
+        BookManager.getInstance().saveVideoBook(new File(FileUtils.SAVE_FILE_PATH, "missing.pcm").getPath(), "00:00:03");
+        AudioPlayerActivity missing = Robolectric.buildActivity(AudioPlayerActivity.class,
+                new Intent().putExtra("info", BookManager.getInstance().findAllBooks().get(0))).setup().get();
+        View play = missing.findViewById(R.id.audioStateIv);
+        play.performClick();
+        TestServers.waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.mipmap.audio_play_bg);
+
+        File paused = File.createTempFile("paused", ".pcm");
+        Files.write(paused.toPath(), speech);
+        AudioTrackPlayer player = new AudioTrackPlayer();
+        player.prepare(paused.getPath());
+        CountDownLatch completed = new CountDownLatch(1);
+        player.setOnCompletionListener(mp -> completed.countDown());
+        player.onPause();
+        player.play();
+        Thread.sleep(200);
+        player.stop();
+        assertTrue(completed.await(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void releasingTheRecorderBeforeOrWhileRecordingCrashesNothing() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            AudioRecorder recorder = new AudioRecorder(null, new WavEncoder());
+            recorder.release();
+            recorder.startRecord();
+            TestServers.idleFor(300);
+            recorder.release();
+            TestServers.idleFor(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.bc.loader.R;
+import com.bc.loader.listener.SplashViewListener;
+import com.bc.loader.view.AdViewCreator;
+import com.bc.loader.view.SplashView;
 import com.bc.stub.CloverServer;
 import com.quavovik.notepad.NotepadApp;
 import com.quavovik.notepad.TestServers;
@@ -29,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -140,6 +149,56 @@ public class SplashTest {
             idle(1600);
             assertTrue(mainStarted(splash));
         }
+    }
+
+    @Test
+    public void aVideoAdWhoseCoverShowsBeforeThePlayerIsPreparedCountsDownOnce() throws Exception {
+        TestServers.CLOVER.ads = "{\"531\": [{\"ad_uuid\": \"ad-531-2\", \"ad_action_type\": \"1\", \"ad_duration\": 5,"
+                + " \"video_url\": \"{server}/splash.mp4\", \"video_img_url\": \"{server}/splash.png\"}]}";
+        SsqySplashActivity splash = splash();
+        ViewGroup container = shownAd(splash);
+        VideoView video = container.findViewById(R.id.id_video_player);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("splash.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("splash.mp4");
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        idle(6000);
+        assertTrue(mainStarted(splash));
+        assertTrue(!mainStarted(splash));
+    }
+
+    @Test
+    public void withoutASetTimeoutAnEmptyAnswerFailsAfterTheDefaultTimeout() {
+        TestServers.CLOVER.ads = "{\"531\": []}";
+        int requests = TestServers.CLOVER.adRequests.get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        host.setContentView(container);
+        SplashView.Builder builder = AdViewCreator.getInstance(host).createSplashViewBuilder();
+        builder.setActivity(host);
+        builder.setPosId("531");
+        builder.setContainer(container);
+        int[] failed = new int[1];
+        builder.setListener(new SplashViewListener() {
+            public void onAdClick() {
+            }
+
+            public void onAdDismiss(int dismissReason) {
+            }
+
+            public void onAdFailed(int errorCode, String errorMsg) {
+                failed[0] = errorCode;
+            }
+
+            public void onAdShow() {
+            }
+        });
+        builder.build().create();
+        TestServers.waitFor(() -> TestServers.CLOVER.adRequests.get() > requests);
+        TestServers.idleFor(300);
+        idle(SplashView.DEFAULT_REQUEST_TIME);
+        assertEquals(1001, failed[0]);
     }
 
     @Test

@@ -184,8 +184,9 @@ public class AppDetailsFragment extends Fragment {
 
     private void showContent() {
         // Called on the main thread by both the timeout and the query result; only the first call
-        // renders. A null appDetails reports failure on every call.
-        if (this.appDetails != null && !this.loaded) {
+        // renders, and none once the fragment has left its activity. A null appDetails reports
+        // failure on every call.
+        if (this.appDetails != null && !this.loaded && this.isAdded()) {
             this.progressBar.setVisibility(View.GONE);
             this.loaded = true;
             this.bindBasicInfo();

@@ -290,9 +290,8 @@ public class AudioPlayerActivity extends AiVoiceActivity implements View.OnClick
         view.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The emptiness check is on the raw text. A name of only spaces passes and is
-                // stored as an empty title after trim.
-                if (!TextUtils.isEmpty(etName.getText())) {
+                // The emptiness check is on the trimmed text, so a name of only spaces is refused.
+                if (!TextUtils.isEmpty(etName.getText().toString().trim())) {
                     dialog.dismiss();
                     mBookInfo.setTitle(etName.getText().toString().trim());
                     BookManager.getInstance().updateBook(mBookInfo);

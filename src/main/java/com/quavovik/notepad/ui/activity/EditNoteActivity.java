@@ -47,8 +47,8 @@ import com.quavovik.notepad.utils.RecognizeService;
 import com.quavovik.notepad.utils.TimeUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen for editing one note. Every text change is saved to the stored book. It also offers
@@ -396,13 +396,16 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
             // Any earlier file at this path is removed before writing.
             FileUtils.delFile(path);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(path)));
+            FileOutputStream out = new FileOutputStream(new File(path));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             Intent intent=new Intent(EditNoteActivity.this,PreviewPhotoActivity.class);
             intent.putExtra("filePath", path);
             startActivityForResult(intent, PREVIEW_PHOTO_CODE);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            showToast("图片生成失败");
         }
     }
 
@@ -556,8 +559,8 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
         dialogView.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only empty input is rejected here. The stored title is the trimmed text.
-                if (TextUtils.isEmpty(etName.getText())){
+                // Empty or blank input is rejected here. The stored title is the trimmed text.
+                if (TextUtils.isEmpty(etName.getText().toString().trim())){
                     showToast("输入的名称不能为空");
                 }else{
                     dialog.dismiss();

@@ -362,6 +362,13 @@ public class MainActivity extends AiVoiceActivity implements View.OnClickListene
         bookMarkTv.setText(String.valueOf(BookManager.getInstance().getBooksCount()));
     }
 
+    @Override
+    protected void onDestroy() {
+        // The service was also started, so it keeps running after the unbind.
+        unbindService(connection);
+        super.onDestroy();
+    }
+
     private void initEditView() {
         //标注
         highLightTv = findViewById(R.id.highLightTv);

@@ -136,9 +136,9 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
         view.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On empty input the dialog stays open and shows a toast. On non-empty input the
+                // On empty or blank input the dialog stays open and shows a toast. Otherwise the
                 // trimmed text becomes the title and is saved through BookManager.
-                if (!TextUtils.isEmpty(etName.getText())) {
+                if (!TextUtils.isEmpty(etName.getText().toString().trim())) {
                     dialog.dismiss();
                     mBookInfo.setTitle(etName.getText().toString().trim());
                     BookManager.getInstance().updateBook(mBookInfo);
