@@ -65,7 +65,7 @@ public class AudioPlayerActivity extends AiVoiceActivity implements View.OnClick
     }
 
     private void initTitle() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(mBookInfo.getTitle());
         findViewById(R.id.btnLeft).setOnClickListener(this);
         findViewById(R.id.btnRight).setVisibility(View.VISIBLE);
@@ -73,12 +73,12 @@ public class AudioPlayerActivity extends AiVoiceActivity implements View.OnClick
     }
 
     private void initView() {
-        audioStateIv = (ImageView) findViewById(R.id.audioStateIv);
+        audioStateIv = findViewById(R.id.audioStateIv);
         audioStateIv.setOnClickListener(this);
-        audioTimerTv = (TextView) findViewById(R.id.audioTimerTv);
-        tvExchangeText = (CopyTextView) findViewById(R.id.tvExchangeText);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        layoutTips = (LinearLayout) findViewById(R.id.layoutTips);
+        audioTimerTv = findViewById(R.id.audioTimerTv);
+        tvExchangeText = findViewById(R.id.tvExchangeText);
+        scrollView = findViewById(R.id.scrollView);
+        layoutTips = findViewById(R.id.layoutTips);
         findViewById(R.id.btnShare).setOnClickListener(this);
         findViewById(R.id.btnDelete).setOnClickListener(this);
         findViewById(R.id.btnExchange).setOnClickListener(this);
@@ -191,8 +191,7 @@ public class AudioPlayerActivity extends AiVoiceActivity implements View.OnClick
             public void run() {
                 // Playback is checked again on the UI thread, so a tick queued just before a stop
                 // does not advance the count.
-                boolean isPlaying = isPlaying();
-                if (isPlaying) {
+                if (isPlaying()) {
                     playerSecondsElapsed++;
                     audioTimerTv.setText(AudioUtil.formatSeconds(playerSecondsElapsed));
                 }
@@ -279,7 +278,7 @@ public class AudioPlayerActivity extends AiVoiceActivity implements View.OnClick
         builder.create();
         final Dialog dialog = builder.show();
 
-        final EditText etName = (EditText) view.findViewById(R.id.etName);
+        final EditText etName = view.findViewById(R.id.etName);
         etName.setText(mBookInfo.getTitle());
         view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override

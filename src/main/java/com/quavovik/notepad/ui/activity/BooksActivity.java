@@ -57,7 +57,7 @@ public class BooksActivity extends BaseUIActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_books);
 
-        emptyBooksRl = (RelativeLayout) findViewById(R.id.emptyBooksRl);
+        emptyBooksRl = findViewById(R.id.emptyBooksRl);
 
         initTitleView(this, R.drawable.navigationbar_backup_bg, null, 0);
         setTitleText(R.string.all_book);
@@ -78,11 +78,11 @@ public class BooksActivity extends BaseUIActivity implements View.OnClickListene
         BannerView bv = new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
         bv.setRefresh(30);
         if (NotepadApp.getInstane().switchBean.isTopBanner()) {
-            bannerTopContainer = (ViewGroup) findViewById(R.id.bannerTopContainer);
+            bannerTopContainer = findViewById(R.id.bannerTopContainer);
             bannerTopContainer.addView(bv);
         }
         if (NotepadApp.getInstane().switchBean.isBottomBanner()) {
-            bannerBottomContainer = (ViewGroup) findViewById(R.id.bannerBottomContainer);
+            bannerBottomContainer = findViewById(R.id.bannerBottomContainer);
             // A view has one parent: when the top banner holds bv, the bottom gets a banner of its own.
             BannerView bottom = bv.getParent() == null ? bv : new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
             bannerBottomContainer.addView(bottom);
@@ -125,7 +125,7 @@ public class BooksActivity extends BaseUIActivity implements View.OnClickListene
     }
 
     private void initRecyclerView() {
-        RecyclerView booksRv = (RecyclerView) findViewById(R.id.booksRv);
+        RecyclerView booksRv = findViewById(R.id.booksRv);
 
         booksRv.setFocusable(true);
         booksRv.setFocusableInTouchMode(true);
@@ -190,7 +190,7 @@ public class BooksActivity extends BaseUIActivity implements View.OnClickListene
         mParent = findViewById(R.id.parent);
         mBg = findViewById(R.id.bg);
 
-        mPhotoView = (PhotoView) findViewById(R.id.img);
+        mPhotoView = findViewById(R.id.img);
         mPhotoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mPhotoView.enable();
         mPhotoView.setOnClickListener(new View.OnClickListener() {

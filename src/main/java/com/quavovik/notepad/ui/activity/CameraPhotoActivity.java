@@ -22,7 +22,7 @@ public class CameraPhotoActivity extends BaseUIActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_photo);
-        ImageView photoIv = (ImageView) findViewById(R.id.photoIv);
+        ImageView photoIv = findViewById(R.id.photoIv);
 
         initTitleView(this, R.drawable.navigationbar_close_bg, this, R.drawable.navigationbar_save_bg);
         setTitleText(R.string.camera_result);

@@ -89,7 +89,7 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_note);
-        mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
         // Must run first, since the title and the text field both read mBookInfo.
         initIntentData();
@@ -118,7 +118,7 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
     }
 
     private void initTitle() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(mBookInfo.getTitle());
         findViewById(R.id.btnLeft).setOnClickListener(this);
         findViewById(R.id.btnRight).setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
     }
 
     private void initView() {
-        penEt = (EditText) findViewById(R.id.penEt);
+        penEt = findViewById(R.id.penEt);
         // The text is set before the watcher is added, so loading the note does not trigger a
         // save.
         penEt.setText(mBookInfo.getMessage());
@@ -147,7 +147,7 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
                 autoSave();
             }
         });
-        btnAiVoice = (ImageView) findViewById(R.id.btnAiVoice);
+        btnAiVoice = findViewById(R.id.btnAiVoice);
         findViewById(R.id.btnAiPicture).setOnClickListener(this);
         findViewById(R.id.btnShare).setOnClickListener(this);
         findViewById(R.id.btnDelete).setOnClickListener(this);
@@ -159,12 +159,12 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
         bv.setRefresh(30);
 
         if (NotepadApp.getInstane().switchBean.isTopBanner()){
-            bannerTopContainer = (ViewGroup) findViewById(R.id.bannerTopContainer);
+            bannerTopContainer = findViewById(R.id.bannerTopContainer);
             bannerTopContainer.addView(bv);
         }
 
         if (NotepadApp.getInstane().switchBean.isBottomBanner()){
-            bannerBottomContainer = (ViewGroup) findViewById(R.id.bannerBottomContainer);
+            bannerBottomContainer = findViewById(R.id.bannerBottomContainer);
             // A view has one parent: when the top banner holds bv, the bottom gets a banner of its own.
             BannerView bottom = bv.getParent() == null ? bv : new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
             bannerBottomContainer.addView(bottom);
@@ -197,8 +197,8 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
         mPop = new PopupWindowFactory(this, view);
 
         // view
-        mImageView = (ImageView) view.findViewById(R.id.iv_recording_icon);
-        mTextView = (TextView) view.findViewById(R.id.tv_recording_time);
+        mImageView = view.findViewById(R.id.iv_recording_icon);
+        mTextView = view.findViewById(R.id.tv_recording_time);
 
         mAudioRecoderUtils = new AudioRecorder(new AudioRecorder.CallBack() { // 录音的时候
             @Override
@@ -364,12 +364,11 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
             xUsed+=width;
         }
 
-        int root = (int) (height+compoundPaddingBottom);
-        return root;
+        return (int) (height+compoundPaddingBottom);
     }
 
     private void generateImage(){
-        EditText editText=(EditText)findViewById(R.id.penEt);
+        EditText editText=findViewById(R.id.penEt);
         int compoundPaddingLeft = editText.getCompoundPaddingLeft();
         int compoundPaddingTop = editText.getCompoundPaddingTop();
         int compoundPaddingRight = editText.getCompoundPaddingRight();
@@ -401,7 +400,7 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
             out.close();
 
             Intent intent=new Intent(EditNoteActivity.this,PreviewPhotoActivity.class);
-            intent.putExtra("filePath", path);
+            intent.putExtra(PreviewPhotoActivity.EXTRA_FILE_PATH, path);
             startActivityForResult(intent, PREVIEW_PHOTO_CODE);
         } catch (IOException e) {
             e.printStackTrace();
@@ -426,10 +425,10 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
                     Intent intent = new Intent(EditNoteActivity.this, CameraActivity.class);
                     // The camera writes to this file, and onActivityResult reads recognition input
                     // from the same path, so both must stay in sync.
-                    intent.putExtra("outputFilePath",
+                    intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
                             FileUtils.getSaveFile(getApplication()).getAbsolutePath());
-                    intent.putExtra("contentType",
-                            "general");
+                    intent.putExtra(CameraActivity.KEY_CONTENT_TYPE,
+                            CameraActivity.CONTENT_TYPE_GENERAL);
                     startActivityForResult(intent, REQUEST_CODE_GENERAL_BASIC);
                 }
 
@@ -548,7 +547,7 @@ public class EditNoteActivity extends AiVoiceActivity implements View.OnClickLis
         // show() creates and returns the dialog. The listeners added after it still apply to the
         // visible buttons.
         final Dialog dialog = dialogBuilder.show();
-        final EditText etName = (EditText) dialogView.findViewById(R.id.etName);
+        final EditText etName = dialogView.findViewById(R.id.etName);
         etName.setText(mBookInfo.getTitle());
         dialogView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -175,11 +175,11 @@ public class MainActivity extends AiVoiceActivity implements View.OnClickListene
         BannerView bv = new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
         bv.setRefresh(30);
         if (NotepadApp.getInstane().switchBean.isTopBanner()) {
-            bannerTopContainer = (ViewGroup) findViewById(R.id.bannerTopContainer);
+            bannerTopContainer = findViewById(R.id.bannerTopContainer);
             bannerTopContainer.addView(bv);
         }
         if (NotepadApp.getInstane().switchBean.isBottomBanner()) {
-            bannerBottomContainer = (ViewGroup) findViewById(R.id.bannerBottomContainer);
+            bannerBottomContainer = findViewById(R.id.bannerBottomContainer);
             // A view has one parent: when the top banner holds bv, the bottom gets a banner of its own.
             BannerView bottom = bv.getParent() == null ? bv : new BannerView(this, ADSize.BANNER, NotepadApp.getInstane().switchBean.getAppId(), NotepadApp.getInstane().switchBean.getBannerId());
             bannerBottomContainer.addView(bottom);

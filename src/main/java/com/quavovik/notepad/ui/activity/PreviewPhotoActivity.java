@@ -39,12 +39,12 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        LinearLayout backLl = (LinearLayout) findViewById(R.id.backLl);
+        LinearLayout backLl = findViewById(R.id.backLl);
         backLl.setOnClickListener(this);
-        LinearLayout shareLl = (LinearLayout) findViewById(R.id.shareLl);
+        LinearLayout shareLl = findViewById(R.id.shareLl);
         shareLl.setOnClickListener(this);
 
-        ImageView showPhotoIv = (ImageView) findViewById(R.id.showPhotoIv);
+        ImageView showPhotoIv = findViewById(R.id.showPhotoIv);
         Glide.with(this).load(imagePath)
                 .error(Glide.with(this).load(R.drawable.failed_preview_pic))
                 .apply(RequestOptions.centerCropTransform())
