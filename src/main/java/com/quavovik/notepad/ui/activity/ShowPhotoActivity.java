@@ -170,9 +170,9 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. While the bar is showing, Back only hides it. Super is
-        // skipped, so the activity stays open until the next Back press.
-        if (4 == keyCode && layoutBottom.getVisibility() == View.VISIBLE) {
+        // While the bar is showing, Back only hides it. Super is skipped, so the activity stays
+        // open until the next Back press.
+        if (KeyEvent.KEYCODE_BACK == keyCode && layoutBottom.getVisibility() == View.VISIBLE) {
             layoutBottom.setVisibility(View.GONE);
             return false;
         }

@@ -21,6 +21,7 @@ import com.bc.loader.code.DismissCode;
 import com.bc.loader.listener.SplashViewListener;
 import com.bc.loader.view.AdViewCreator;
 import com.bc.loader.view.SplashView;
+import com.quavovik.notepad.Constants;
 import com.quavovik.notepad.NotepadApp;
 import com.quavovik.notepad.R;
 
@@ -60,7 +61,7 @@ public class SsqySplashActivity extends FragmentActivity {
         //判断全局变量中开关状态，如果关闭广告直接转到主界面
         if (NotepadApp.getInstane().switchBean.isAdMainSwitch()) {
             if (NotepadApp.getInstane().switchBean.isSplash()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkAndRequestPermission();
                 } else {
                     // 如果是Android6.0以下的机器，默认在安装时获得了所有权限，可以直接调用SDK
@@ -187,7 +188,7 @@ public class SsqySplashActivity extends FragmentActivity {
         AdViewCreator adViewCreator = AdViewCreator.getInstance(getApplicationContext());
         SplashView.Builder builder = adViewCreator.createSplashViewBuilder();
         builder.setActivity(this);
-        builder.setPosId("531");
+        builder.setPosId(Constants.AD_ID);
         builder.setContainer(container);
         // The 6000 ms timeout is passed to the ad SDK.
         builder.setTimeout(6000);
