@@ -30,12 +30,12 @@ public class NotepadSPHelper {
      * The value is trimmed before storing. A null value throws inside the try block, so it is
      * printed and nothing is saved.
      */
-    public static void saveString(Context context, String key, String strTmp) {
+    public static void saveString(Context context, String key, String value) {
         try {
             SharedPreferences sharedPrefer = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
             if (null != sharedPrefer) {
                 SharedPreferences.Editor mEditor = sharedPrefer.edit();
-                mEditor.putString(key, strTmp.trim());
+                mEditor.putString(key, value.trim());
                 mEditor.commit();
             }
         } catch (Exception e) {
@@ -54,45 +54,45 @@ public class NotepadSPHelper {
         return result;
     }
 
-    public static void saveInt(Context context, String key, int strTmp) {
+    public static void saveInt(Context context, String key, int value) {
         SharedPreferences sharedPrefer = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         if (null != sharedPrefer) {
             SharedPreferences.Editor mEditor = sharedPrefer.edit();
-            mEditor.putInt(key, strTmp);
+            mEditor.putInt(key, value);
             mEditor.commit();
         }
 
     }
 
     /**
-     * Returns defInt when the key is absent. A key stored with another type makes getInt throw
-     * ClassCastException, which is not caught here.
+     * Returns defaultValue when the key is absent. A key stored with another type makes getInt
+     * throw ClassCastException, which is not caught here.
      */
-    public static int readInt(Context context, String key, int defInt) {
-        int result = defInt;
+    public static int readInt(Context context, String key, int defaultValue) {
+        int result = defaultValue;
 
         SharedPreferences sharedPrefer = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         if (null != sharedPrefer) {
-            result = sharedPrefer.getInt(key, defInt);
+            result = sharedPrefer.getInt(key, defaultValue);
         }
         return result;
     }
 
-    public static void saveBoolean(Context context, String key, boolean strTmp) {
+    public static void saveBoolean(Context context, String key, boolean value) {
         SharedPreferences sharedPrefer = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         if (null != sharedPrefer) {
             SharedPreferences.Editor mEditor = sharedPrefer.edit();
-            mEditor.putBoolean(key, strTmp);
+            mEditor.putBoolean(key, value);
             mEditor.commit();
         }
     }
 
-    public static boolean readBoolean(Context context, String key, boolean defInt) {
-        boolean result = defInt;
+    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
+        boolean result = defaultValue;
 
         SharedPreferences sharedPrefer = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         if (null != sharedPrefer) {
-            result = sharedPrefer.getBoolean(key, defInt);
+            result = sharedPrefer.getBoolean(key, defaultValue);
         }
         return result;
     }
