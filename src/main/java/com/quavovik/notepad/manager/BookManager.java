@@ -150,7 +150,7 @@ public final class BookManager {
      *
      * @param filePath 全路径名称
      */
-    public void saveVideoBook(String filePath, String audioTime) {
+    public void saveAudioBook(String filePath, String audioTime) {
         if (TextUtils.isEmpty(filePath)) return;
         try {
             BookInfo info = new BookInfo(BookType.AUDIO);

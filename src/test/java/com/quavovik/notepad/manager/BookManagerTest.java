@@ -43,14 +43,14 @@ public class BookManagerTest {
     @Test
     public void photoAndAudioBooksNeedAPath() throws Exception {
         books.savePhotoBook("");
-        books.saveVideoBook(null, "00:03");
+        books.saveAudioBook(null, "00:03");
         assertEquals(0, books.getBooksCount());
 
         File audio = new File(FileUtils.getPcmFileAbsolutePath("kept"));
         audio.createNewFile();
-        books.saveVideoBook(audio.getPath(), "00:03");
+        books.saveAudioBook(audio.getPath(), "00:03");
         Thread.sleep(5);
-        books.saveVideoBook(FileUtils.getPcmFileAbsolutePath("gone"), "00:04");
+        books.saveAudioBook(FileUtils.getPcmFileAbsolutePath("gone"), "00:04");
         Thread.sleep(5);
         books.savePhotoBook("/photo.jpg");
 
@@ -75,7 +75,7 @@ public class BookManagerTest {
 
         File audio = new File(FileUtils.getPcmFileAbsolutePath("all"));
         audio.createNewFile();
-        books.saveVideoBook(audio.getPath(), "00:01");
+        books.saveAudioBook(audio.getPath(), "00:01");
         BookInfo before = books.saveTextBook("x");
         books.deleteAllBooks();
         assertFalse(audio.exists());

@@ -195,7 +195,7 @@ public class AudioTest {
 
     @Test
     public void thePlayerPlaysSharesTranscribesRenamesAndDeletes() throws Exception {
-        BookManager.getInstance().saveVideoBook(pcm("note").getPath(), "00:00:03");
+        BookManager.getInstance().saveAudioBook(pcm("note").getPath(), "00:00:03");
         BookInfo note = BookManager.getInstance().findAllBooks().get(0);
         AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, new Intent().putExtra("info", note)).setup().get();
 
@@ -240,7 +240,7 @@ public class AudioTest {
 
     @Test
     public void aPlayerStoppedWhilePausedOrGivenAMissingFileStillCompletes() throws Exception {
-        BookManager.getInstance().saveVideoBook(new File(FileUtils.SAVE_FILE_PATH, "missing.pcm").getPath(), "00:00:03");
+        BookManager.getInstance().saveAudioBook(new File(FileUtils.SAVE_FILE_PATH, "missing.pcm").getPath(), "00:00:03");
         AudioPlayerActivity missing = Robolectric.buildActivity(AudioPlayerActivity.class,
                 new Intent().putExtra("info", BookManager.getInstance().findAllBooks().get(0))).setup().get();
         View play = missing.findViewById(R.id.audioStateIv);

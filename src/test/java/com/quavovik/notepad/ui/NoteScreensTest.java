@@ -94,7 +94,7 @@ public class NoteScreensTest {
         Thread.sleep(5);
         BookManager.getInstance().savePhotoBook("/photo.jpg");
         Thread.sleep(5);
-        BookManager.getInstance().saveVideoBook("/audio.pcm", "00:00:02");
+        BookManager.getInstance().saveAudioBook("/audio.pcm", "00:00:02");
         AllNoteActivity list = Robolectric.buildActivity(AllNoteActivity.class).setup().get();
         ListView notes = list.findViewById(R.id.noteLv);
         Class<?>[] screens = {AudioPlayerActivity.class, ShowPhotoActivity.class, EditNoteActivity.class};
@@ -120,7 +120,7 @@ public class NoteScreensTest {
         Thread.sleep(5);
         BookManager.getInstance().savePhotoBook("/photo.jpg");
         Thread.sleep(5);
-        BookManager.getInstance().saveVideoBook("/audio.pcm", "00:00:02");
+        BookManager.getInstance().saveAudioBook("/audio.pcm", "00:00:02");
         BooksActivity books = Robolectric.buildActivity(BooksActivity.class).setup().get();
         RecyclerView grid = grid(books);
         assertEquals(3, grid.getAdapter().getItemCount());

@@ -43,7 +43,7 @@ public class AudioRecorderManager {
         return this;
     }
 
-    public void record2() {
+    public void record() {
         Intent intent = new Intent(activity, AudioRecorderActivity.class);
         intent.putExtra(AudioRecorderActivity.EXTRA_COLOR, color);
         intent.putExtra(AudioRecorderActivity.EXTRA_AUTO_START, autoStart);

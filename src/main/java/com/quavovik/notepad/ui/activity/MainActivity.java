@@ -531,7 +531,7 @@ public class MainActivity extends AiVoiceActivity implements View.OnClickListene
                 .setRequestCode(REQUEST_RECORD_AUDIO)
                 .setAutoStart(false)
                 .setKeepDisplayOn(true)
-                .record2();
+                .record();
     }
 
     @Override
@@ -544,7 +544,7 @@ public class MainActivity extends AiVoiceActivity implements View.OnClickListene
                     // extras.
                     String filePath = data.getStringExtra("filePath");
                     String audioTime = data.getStringExtra("audioTime");
-                    BookManager.getInstance().saveVideoBook(filePath, audioTime);
+                    BookManager.getInstance().saveAudioBook(filePath, audioTime);
                     showToast("成功录制音频!");
                 } else if (Activity.RESULT_CANCELED == resultCode) {
                     // data can be null on cancellation. The catch covers that as well as a failed
