@@ -154,9 +154,7 @@ public class AudioTrackPlayer {
 
 		int intSize = AudioTrack.getMinBufferSize(audioSampleRate,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		AudioTrack audioTrack = null;
-		
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioSampleRate,
+		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, audioSampleRate,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, intSize,
 				AudioTrack.MODE_STREAM);
 		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
