@@ -194,7 +194,7 @@ public class WeakWebView extends WebView {
                     WebView webView,
                     int progress) {
                 try {
-                    delegate.onProgressChanged2(webView, progress);
+                    delegate.onProgressChanged(webView, progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,7 +236,7 @@ public class WeakWebView extends WebView {
                     String url,
                     Bitmap favicon) {
                 try {
-                    delegate.onPageStarted2(view, url, favicon);
+                    delegate.onPageStarted(view, url, favicon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -255,7 +255,7 @@ public class WeakWebView extends WebView {
                     WebView view,
                     String url) {
                 try {
-                    delegate.onPageFinished2(view, url);
+                    delegate.onPageFinished(view, url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,7 +290,7 @@ public class WeakWebView extends WebView {
                     WebResourceRequest webResourceRequest,
                     WebResourceError webResourceError) {
                 try {
-                    delegate.onReceivedError2(webView, webResourceRequest, webResourceError);
+                    delegate.onReceivedError(webView, webResourceRequest, webResourceError);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -315,7 +315,7 @@ public class WeakWebView extends WebView {
                     WebResourceRequest webResourceRequest,
                     WebResourceResponse webResourceResponse) {
                 try {
-                    delegate.onReceivedHttpError2(webView, webResourceRequest, webResourceResponse);
+                    delegate.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,7 +380,7 @@ public class WeakWebView extends WebView {
 
                         long downLoadId = enqueueDownload(context, url, mimetype);
                         if (downLoadId > 0){
-                            ToastUtil.getInstance(context).show2(context.getString(R.string.bcad_download_status_start));
+                            ToastUtil.getInstance(context).show(context.getString(R.string.bcad_download_status_start));
                             listener.requestDownload(null);
                         }
                     }
@@ -394,7 +394,7 @@ public class WeakWebView extends WebView {
             return downloadListener;
         }
 
-        public void setDownloadListener2(DownloadListener downloadListener) {
+        public void setDownloadListener(DownloadListener downloadListener) {
             this.downloadListener = downloadListener;
         }
 
@@ -491,7 +491,7 @@ public class WeakWebView extends WebView {
                     }
 
                     try {
-                        delegate.onPageFinished2(webView, url);
+                        delegate.onPageFinished(webView, url);
                         if(launched) {
                             try{
                                 Map<String, Object> extra = new HashMap<>();
@@ -518,7 +518,7 @@ public class WeakWebView extends WebView {
         }
 
         @CallSuper
-        public void onProgressChanged2(
+        public void onProgressChanged(
                 WebView webView,
                 int progress) {
             onProgress(progress);
@@ -532,7 +532,7 @@ public class WeakWebView extends WebView {
         }
 
         @CallSuper
-        public void onPageStarted2(
+        public void onPageStarted(
                 WebView webView,
                 String url,
                 Bitmap favicon) {
@@ -540,7 +540,7 @@ public class WeakWebView extends WebView {
         }
 
         @CallSuper
-        public void onPageFinished2(
+        public void onPageFinished(
                 WebView webView,
                 String url) {
             finishPage(url);
@@ -548,7 +548,7 @@ public class WeakWebView extends WebView {
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @CallSuper
-        public void onReceivedError2(
+        public void onReceivedError(
                 WebView webView,
                 WebResourceRequest webResourceRequest,
                 WebResourceError webResourceError) {
@@ -563,7 +563,7 @@ public class WeakWebView extends WebView {
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @CallSuper
-        public void onReceivedHttpError2(
+        public void onReceivedHttpError(
                 WebView webView,
                 WebResourceRequest webResourceRequest,
                 WebResourceResponse webResourceResponse) {
@@ -634,7 +634,7 @@ public class WeakWebView extends WebView {
         private void finishPage(String url) {
 
             if (session.endSession(url)) {
-                boolean success = session.sessionError ? false : true;
+                boolean success = !session.sessionError;
 
                 Logger.infoWithTag("WeakWebView", "onFinish success=" + success);
                 onFinish(success);

@@ -23,7 +23,7 @@ public class ToastUtil {
     /**
      * 短时提示
      */
-    public void show2(String msg) {
+    public void show(String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }
