@@ -38,7 +38,7 @@ public class CloverApi {
         params.put("appContext", context.getApplicationContext());
         params.put("appId", appId);
         params.put("appKey", appKey);
-        api.init2(params);
+        api.init(params);
         Map<String, Object> config = new HashMap<>();
         config.put("SERVER_TEST", testMode);
         api.initConfigValue(config);

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 主入口类<br/>
- * 在使用该类之前，请先调用{@link #init2(Map)}初始化
+ * 在使用该类之前，请先调用{@link #init(Map)}初始化
  */
 public class CloverApi2 {
     private static final String TAG = "CloverApi";
@@ -42,7 +42,7 @@ public class CloverApi2 {
     private AdCacheManager cacheManager;
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
-    public void init2(Map<String, Object> params) {
+    public void init(Map<String, Object> params) {
 
         Logger.initialize();//初始化logger
 
@@ -89,7 +89,7 @@ public class CloverApi2 {
         cacheManager.init(context, appId, appKey);
 
         // The flag is set only after every check has passed, so a failed call leaves it false and
-        // init2 can be retried. Once it is true, cacheManager is non-null, which the event methods
+        // init can be retried. Once it is true, cacheManager is non-null, which the event methods
         // rely on.
         initialized.set(true);
     }
@@ -128,43 +128,43 @@ public class CloverApi2 {
             Logger.errorWithTag(TAG, "[initConfigValue] params is null");
             return;
         }
-        Object logSwitchValue = params.get(KEY_INIT_CONFIG_LOG_SWITCH);
-        if (logSwitchValue != null && logSwitchValue instanceof Boolean) {
+        Object configValue = params.get(KEY_INIT_CONFIG_LOG_SWITCH);
+        if (configValue != null && configValue instanceof Boolean) {
             // OR means this map can only turn logging on. Passing false never clears a value that
             // is already true.
-            Logger.enabled = Logger.enabled | (Boolean) logSwitchValue;
+            Logger.enabled = Logger.enabled | (Boolean) configValue;
         }
         Logger.infoWithTag(TAG, "[initConfigValue] CloverLog.LOG_SWITCH " + Logger.enabled);
 
-        logSwitchValue = params.get(KEY_INIT_CONFIG_SERVER_TEST);
-        if (logSwitchValue != null && logSwitchValue instanceof Boolean) {
-            CloverConfig.SERVER_TEST_MODE = (Boolean) logSwitchValue;
+        configValue = params.get(KEY_INIT_CONFIG_SERVER_TEST);
+        if (configValue != null && configValue instanceof Boolean) {
+            CloverConfig.SERVER_TEST_MODE = (Boolean) configValue;
         }
 
         //请求接口通过ip
-        logSwitchValue = params.get(KEY_INIT_CONFIG_REQUEST_USE_IP);
-        if (logSwitchValue != null && logSwitchValue instanceof Boolean) {
-            CloverConfig.REQUEST_USE_IP = (Boolean) logSwitchValue;
+        configValue = params.get(KEY_INIT_CONFIG_REQUEST_USE_IP);
+        if (configValue != null && configValue instanceof Boolean) {
+            CloverConfig.REQUEST_USE_IP = (Boolean) configValue;
         }
         Logger.infoWithTag(TAG, "[initConfigValue] CloverConfigFetcher.SERVER_TEST_MODE " + CloverConfig.SERVER_TEST_MODE);
 
-        logSwitchValue = params.get(KEY_INIT_FILE_DOWN_MANAGER);
-        if (logSwitchValue != null && logSwitchValue instanceof Boolean) {
+        configValue = params.get(KEY_INIT_FILE_DOWN_MANAGER);
+        if (configValue != null && configValue instanceof Boolean) {
             // AND keeps this switch off for good once any call passes false: true & false gives
             // false, and a later true still leaves false. REQUEST_FROM_BVG always holds the
             // opposite value.
-            AdCacheFileDownloadManager.fileDownDbSwitch = AdCacheFileDownloadManager.fileDownDbSwitch & (Boolean) logSwitchValue;
+            AdCacheFileDownloadManager.fileDownDbSwitch = AdCacheFileDownloadManager.fileDownDbSwitch & (Boolean) configValue;
             CloverConfig.REQUEST_FROM_BVG = !AdCacheFileDownloadManager.fileDownDbSwitch;
         }
-        logSwitchValue = params.get(KEY_INIT_CONFIG_PLUGIN_VERSION);
+        configValue = params.get(KEY_INIT_CONFIG_PLUGIN_VERSION);
         // Only an Integer is taken as the plugin version, and any other type is ignored.
-        if (logSwitchValue != null && logSwitchValue instanceof Integer) {
-            CloverConfig.PLUGIN_VERSION_CODE = (Integer) logSwitchValue;
+        if (configValue != null && configValue instanceof Integer) {
+            CloverConfig.PLUGIN_VERSION_CODE = (Integer) configValue;
         }
     }
 
     /**
-     * Note:这个方法的调用必须在{@link #init2(Map)}调用后。
+     * Note:这个方法的调用必须在{@link #init(Map)}调用后。
      *
      * @param adRequestBean 广告的 Java Bean
      * @return Request Id

@@ -88,15 +88,15 @@ public class CloverApiTest {
         RecordingCallback callback = new RecordingCallback();
         AdRequestBean bean = new AdRequestBean(Constants.AD_ID, callback, 320, 480);
         for (Map<String, Object> params : new Map[]{initParams("", "key"), initParams("12a", "key"), initParams("65", "")}) {
-            api.init2(params);
+            api.init(params);
             api.requestAd(bean);
             TestServers.idleFor(200);
             assertFalse(callback.answered());
         }
         assertFalse(api.requestAd(new AdRequestBean(Constants.AD_ID, null, 1, 1)).isEmpty());
 
-        api.init2(initParams(Constants.APP_ID, Constants.APP_KEY));
-        api.init2(initParams("66", "another key"));
+        api.init(initParams(Constants.APP_ID, Constants.APP_KEY));
+        api.init(initParams("66", "another key"));
         api.requestAd(bean);
         TestServers.waitFor(callback::answered);
         assertNull(callback.error);

@@ -47,7 +47,7 @@ public final class TestServers {
         params.put("appId", Constants.APP_ID);
         params.put("appKey", Constants.APP_KEY);
         CloverApi2 api = new CloverApi2();
-        api.init2(params);
+        api.init(params);
         return api;
     }
 
