@@ -76,8 +76,7 @@ public class InstalledReportCache {
                     for (String installUrl : installUrls) {
                         if (!TextUtils.isEmpty(installUrl)) {
                             // *#;#* 上报链接分隔符
-                            String tmp = firstTag ? installUrl : installUrlArr + "*#;#*" + installUrl;
-                            installUrlArr = tmp;
+                            installUrlArr = firstTag ? installUrl : installUrlArr + "*#;#*" + installUrl;
                             firstTag = false;
                         }
                     }
