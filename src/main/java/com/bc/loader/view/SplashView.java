@@ -424,7 +424,7 @@ public class SplashView extends AdView {
                 HashMap<String, Object> event = new HashMap<>();
                 Object adsenseUniId = adInfo.getExtra("adsense_uni_id");
                 if (adsenseUniId != null && adsenseUniId instanceof String) {
-                    event.put("ad_id", (String) adsenseUniId);
+                    event.put("ad_id", adsenseUniId);
                 }
                 event.put("adsense_posid", mPosId);
                 event.put("app_pkg", mContext.getPackageName());
@@ -815,7 +815,7 @@ public class SplashView extends AdView {
         try {
             // OnWindowAttachListener and OnWindowFocusChangeListener need API 18. On older devices
             // no display-time report is sent.
-            if (view != null && Build.VERSION.SDK_INT >= 18) {
+            if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mContainerShowTime = 0;
                 mAdShowTime = 0;
                 mFocusStartTime = 0;
@@ -1094,7 +1094,7 @@ public class SplashView extends AdView {
      * Returns false below API 17 or when no activity was set.
      */
     private boolean isActivityDestroyed() {
-        return Build.VERSION.SDK_INT >= 17 && mActivity != null && mActivity.isDestroyed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity != null && mActivity.isDestroyed();
     }
 
     private int DP_200 = 0;
@@ -1150,7 +1150,7 @@ public class SplashView extends AdView {
                         if (arg > 0) {
                             // Activity.isDestroyed needs API 17. A destroyed activity stops the
                             // countdown without any dismiss.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 if (mActivity != null && mActivity.isDestroyed()) {
                                     removeMessages(MSG_WHAT_SKIP_TIME);
                                     return;
@@ -1160,7 +1160,7 @@ public class SplashView extends AdView {
                             timeMsg.arg1 = arg - 1;
                             sendMessageDelayed(timeMsg, 1000);
                         } else {
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 if (mListener != null && mActivity != null && !mActivity.isDestroyed()) {
                                     mListener.onAdDismiss(DismissCode.TIME_OVER);
                                     try {

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,9 +284,8 @@ public class AppDetailsFragment extends Fragment {
                 ImageView imageView = new ImageView(this.context);
                 // Fixed width and WRAP_CONTENT height. With adjustViewBounds, the height follows
                 // the image's aspect ratio, capped at maxHeight.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, -2);
-                // Gravity.CENTER_HORIZONTAL.
-                layoutParams.gravity = 1;
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 // The index is one-based and counts skipped entries. So the doubled edge margins
                 // go to the first and last list positions; if those URLs are empty, no view gets
                 // them.
@@ -361,14 +361,14 @@ public class AppDetailsFragment extends Fragment {
                 AppDetailsFragment.this.scrollToBottom();
                 try {
                     int btnState = AppDetailsFragment.this.downloadButton.getState();
-                    if (btnState == 1) {
+                    if (btnState == ProgressButton.STATE_DOWNLOADING) {
                         ((AppDetailsActivity) AppDetailsFragment.this.context).onButtonClick(6);
-                    } else if (btnState == 4) {
+                    } else if (btnState == ProgressButton.STATE_PAUSED) {
                         ((AppDetailsActivity) AppDetailsFragment.this.context).onButtonClick(1);
-                    } else if (btnState == 5) {
+                    } else if (btnState == ProgressButton.STATE_DOWNLOADED) {
                         ((AppDetailsActivity) AppDetailsFragment.this.context).onButtonClick(8);
-                    } else if (btnState != 3 && btnState != 0) {
-                        if (btnState == 6) {
+                    } else if (btnState != ProgressButton.STATE_RETRY && btnState != ProgressButton.STATE_NORMAL) {
+                        if (btnState == ProgressButton.STATE_INSTALLED) {
                             ((AppDetailsActivity) AppDetailsFragment.this.context).onButtonClick(7);
                         }
                     } else {
@@ -426,7 +426,7 @@ public class AppDetailsFragment extends Fragment {
     private void autoDownload() {
         // On other network types nothing happens and canAutoDownload stays set, so a later
         // screenshot callback can try again.
-        if (NetworkUtil.getNetworkType(this.context) == 1) {
+        if (NetworkUtil.getNetworkType(this.context) == NetworkUtil.NETWORK_WIFI) {
             if (this.appDetails.isAutoDownload() && this.canAutoDownload) {
                 // Cleared before starting, so repeated callbacks do nothing.
                 this.canAutoDownload = false;
@@ -516,8 +516,7 @@ public class AppDetailsFragment extends Fragment {
         // Posted so the scroll runs after pending layout.
         this.scrollView.post(new Runnable() {
             public void run() {
-                // 130 is View.FOCUS_DOWN, which scrolls to the end of the content.
-                AppDetailsFragment.this.scrollView.fullScroll(130);
+                AppDetailsFragment.this.scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
     }
