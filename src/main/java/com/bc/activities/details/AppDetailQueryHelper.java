@@ -27,7 +27,7 @@ public class AppDetailQueryHelper {
     /**
      * Decoded once per helper instance and reused by later queries.
      */
-    private String responseKey = null;
+    private String queryUrl = null;
     private Context context;
     public AppDetailQueryHelper(Context appContext) {
         this.context = appContext;
@@ -50,10 +50,10 @@ public class AppDetailQueryHelper {
 
         final String pkgName = details.getPackageName();
         JSONObject value = buildRequestParams(details, pkgName);
-        // decryptKey returns its input unchanged if decoding fails, and responseKey is then the
+        // decryptKey returns its input unchanged if decoding fails, and queryUrl is then the
         // encoded string itself.
-        if (TextUtils.isEmpty(responseKey)) {
-            responseKey = decryptKey("BGuWlkq0r0E3VvttEXsjNqpwMK6rzr77px7jYSAJjtLaimYMCRfNDgj8IbiwztDJMyMC");
+        if (TextUtils.isEmpty(queryUrl)) {
+            queryUrl = decryptKey("BGuWlkq0r0E3VvttEXsjNqpwMK6rzr77px7jYSAJjtLaimYMCRfNDgj8IbiwztDJMyMC");
         }
 
         final QueryResult queryResult = new QueryResult();
@@ -62,7 +62,7 @@ public class AppDetailQueryHelper {
             // with the same CryptoHelper instance.
             byte[] encryptedData = CryptoHelper.getInstance().encrypt(value.toString().getBytes());
             if (encryptedData != null) {
-                ResponseInfo responseInfo = NetClient.post(context, responseKey, encryptedData);
+                ResponseInfo responseInfo = NetClient.post(context, queryUrl, encryptedData);
                 Logger.info("AppDetailQerryHelper", "responseInfo = " + responseInfo);
                 if (responseInfo != null) {
                     if (responseInfo.isSuccessful()) {
@@ -177,9 +177,9 @@ public class AppDetailQueryHelper {
                                         if (!TextUtils.isEmpty(url)) {
                                             screens.add(url);
                                         }
-                                        String url2 = json.getString("size180Url");
-                                        if (!TextUtils.isEmpty(url2)) {
-                                            thumbnails.add(url2);
+                                        String thumbnailUrl = json.getString("size180Url");
+                                        if (!TextUtils.isEmpty(thumbnailUrl)) {
+                                            thumbnails.add(thumbnailUrl);
                                         }
                                     }
                                 }
