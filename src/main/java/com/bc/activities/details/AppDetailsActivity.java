@@ -198,14 +198,14 @@ public class AppDetailsActivity extends FragmentActivity {
      * GONE before the show's start makes the title visible again. true hides the title and false
      * shows it, each over 800 ms.
      */
-    public void runTitleAnimation(boolean runAlpha) {
+    public void runTitleAnimation(boolean hide) {
         if (hideAnimator.isRunning()) {
             hideAnimator.cancel();
         }
         if (showAnimator.isRunning()) {
             showAnimator.cancel();
         }
-        if (runAlpha) {
+        if (hide) {
             hideAnimator.setDuration(800).start();
         } else {
             showAnimator.setDuration(800).start();
