@@ -3,6 +3,7 @@ package com.bc.activities.details.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,24 +23,23 @@ public class NormalDialogDisplay {
     public NormalDialogDisplay() {
     }
 
-    public void show(Context pContext, String pTitle, String pTitleRight, String pTextCancel,
+    public void show(Context pContext, String pTitle, String pContent, String pTextCancel,
                      String pTextConfirm, boolean pDismissOnTouchOutside, boolean pShouldAlwaysDismiss,
                      IDialogNormalOnClickCallback pDialogNormalOnClickCallback) {
         // A previous dialog that is still showing is dismissed before the new one is built.
         this.dismiss();
         this.dialog = new Dialog(pContext, R.style.bcad_DialogTranslucent);
         this.dialog.setContentView(R.layout.bcad_dialog_normal);
-        this.setTexts(pTitle, pTitleRight);
+        this.setTexts(pTitle, pContent);
         this.setButtons(pTextCancel, pTextConfirm, pShouldAlwaysDismiss, pDialogNormalOnClickCallback);
         // One flag controls both the back key and touches outside the dialog.
         this.dialog.setCancelable(pDismissOnTouchOutside);
         this.dialog.setCanceledOnTouchOutside(pDismissOnTouchOutside);
         Window dialogWindow = this.dialog.getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        // MATCH_PARENT width, WRAP_CONTENT height, Gravity.BOTTOM.
-        params.width = -1;
-        params.height = -2;
-        params.gravity = 80;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(params);
         this.dialog.show();
     }
@@ -48,23 +48,23 @@ public class NormalDialogDisplay {
      * Empty or null strings keep the layout's default text. The same rule applies to the button
      * labels.
      */
-    private void setTexts(String pTitle, String pTitleRight) {
+    private void setTexts(String pTitle, String pContent) {
         if (!TextUtils.isEmpty(pTitle)) {
-            TextView title = (TextView) this.dialog.findViewById(R.id.dialog_normal_title);
+            TextView title = this.dialog.findViewById(R.id.dialog_normal_title);
             title.setText(pTitle);
         }
 
-        if (!TextUtils.isEmpty(pTitleRight)) {
-            TextView titleRight = (TextView) this.dialog.findViewById(R.id.dialog_normal_content);
-            titleRight.setText(pTitleRight);
+        if (!TextUtils.isEmpty(pContent)) {
+            TextView content = this.dialog.findViewById(R.id.dialog_normal_content);
+            content.setText(pContent);
         }
 
     }
 
     private void setButtons(String pTextCancel, String pTextConfirm,
                             final boolean shouldAlwaysDismiss, final IDialogNormalOnClickCallback callback) {
-        Button btnCancel = (Button) this.dialog.findViewById(R.id.dialog_normal_cancel);
-        Button btnConfirm = (Button) this.dialog.findViewById(R.id.dialog_normal_confirm);
+        Button btnCancel = this.dialog.findViewById(R.id.dialog_normal_cancel);
+        Button btnConfirm = this.dialog.findViewById(R.id.dialog_normal_confirm);
         if (!TextUtils.isEmpty(pTextCancel)) {
             btnCancel.setText(pTextCancel);
         }
@@ -74,14 +74,11 @@ public class NormalDialogDisplay {
         }
 
         class OnBtnClickListener implements View.OnClickListener {
-            OnBtnClickListener() {
-            }
-
             public void onClick(View v) {
                 boolean isConfirm = v.getId() == R.id.dialog_normal_confirm;
                 // Confirm always dismisses. Cancel dismisses only when shouldAlwaysDismiss is set.
                 // Either way, the callback runs after the dismissal.
-                if (isConfirm || !isConfirm && shouldAlwaysDismiss) {
+                if (isConfirm || shouldAlwaysDismiss) {
                     NormalDialogDisplay.this.dismiss();
                 }
 
