@@ -31,12 +31,12 @@ public class AesCipher {
     }
 
     public static byte[] encrypt(byte[] content, String key) throws Exception {
-        MessageDigest cipher = MessageDigest.getInstance("MD5");
-        byte[] md5 = cipher.digest(key.getBytes("UTF-8"));
-        IvParameterSpec zeroIV = new IvParameterSpec(iv);
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        byte[] md5 = digest.digest(key.getBytes("UTF-8"));
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         SecretKeySpec keySpec = new SecretKeySpec(md5, "AES");
         Cipher cipherAES = Cipher.getInstance("AES/CFB/NoPadding");
-        cipherAES.init(Cipher.ENCRYPT_MODE, keySpec, zeroIV);
+        cipherAES.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
         return cipherAES.doFinal(content);
     }
 
@@ -45,12 +45,12 @@ public class AesCipher {
     }
 
     public static byte[] decrypt(byte[] content, String key) throws Exception {
-        MessageDigest cipher = MessageDigest.getInstance("MD5");
-        byte[] md5 = cipher.digest(key.getBytes("UTF-8"));
-        IvParameterSpec zeroIV = new IvParameterSpec(iv);
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        byte[] md5 = digest.digest(key.getBytes("UTF-8"));
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         SecretKeySpec keySpec = new SecretKeySpec(md5, "AES");
         Cipher cipherAES = Cipher.getInstance("AES/CFB/NoPadding");
-        cipherAES.init(Cipher.DECRYPT_MODE, keySpec, zeroIV);
+        cipherAES.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         return cipherAES.doFinal(content);
     }
 }
