@@ -232,9 +232,7 @@ public class InstalledReportCache {
                         if (inserted >= 0) {
                             Logger.infoWithTag(TAG, installedAppInfo + " insert to t_r_i success");
                         } else {
-                            if (inserted < 0) {
-                                Logger.errorWithTag(TAG, installedAppInfo + " insert to t_r_i exits problems");
-                            }
+                            Logger.errorWithTag(TAG, installedAppInfo + " insert to t_r_i exits problems");
                         }
                     }
                 }
